@@ -1,0 +1,13 @@
+/*
+ * Declares an abstract hook that takes a GATT connection, a write-success flag, a BuzzService and
+ * an EventLog, and returns a boolean.
+ */
+package com.telnetro.trivoly;
+
+import android.bluetooth.BluetoothGatt;
+import com.telnetro.trivoly.device.BuzzService;
+import com.telnetro.trivoly.log.EventLog;
+
+abstract public class GattResultHandler {
+  public abstract boolean handleGattResult(BluetoothGatt gatt, boolean writeSucceeded, BuzzService writer, EventLog debugLog);
+}

@@ -1,0 +1,6 @@
+package com.telnetro.trivoly.suota.fromdialog;
+
+public interface SuotaFragmentListener {
+    void onUpdateCompleted();
+    void onCloseRequested();
+}

@@ -45,6 +45,6 @@ public final class AppRestartReceiver_MembersInjector implements MembersInjector
     }
     broadcastReceiverInjector.injectMembers(instance);
     instance.connectionHelper = connectionHelperProvider.get();
-    instance.sessionManager = sessionManagerProvider.get();
+    instance.deviceStore = sessionManagerProvider.get();
   }
 }

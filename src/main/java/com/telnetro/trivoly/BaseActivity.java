@@ -123,6 +123,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
    */
   private void dispatchBroadcast(Intent intent) {
     switch (intent.getAction()) {
+      case "com.telnetro.trivoly.ACTION_SOFTWARE_REVISION_READ":
       case "com.telnetro.trivoly.ACTION_BUZZ_SERVICE_FOUND":
         checkSoftwareRevision();
         break;
@@ -341,7 +342,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
           gattCallback = new BaseActivityGattCallback(this);
         }
         // connectedAddress may be null here; the result of getDevice is used without a check.
-        BluetoothDevice device = scanHelper.getDevice(connectedAddress);
+        BluetoothDevice device = scanHelper.getDeviceByAddress(connectedAddress);
         Log.i("BaseActivity", "getDevice from scan helper: " + device);
         BluetoothGatt gatt = device.connectGatt(this, false, gattCallback);
         gatt.connect();
@@ -358,7 +359,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     BluetoothGatt gatt = GattHolder.getGatt();
     BluetoothGattService suotaService = gatt.getService(SuotaGattConstants.SUOTA_SERVICE_UUID);
     if (suotaService != null) {
-      BluetoothGattCharacteristic memDevice = suotaService.getCharacteristic(SuotaGattConstants.SUOTA_CONTROL_UUID);
+      BluetoothGattCharacteristic memDevice = suotaService.getCharacteristic(SuotaGattConstants.SPOTA_MEM_DEV_UUID);
       if (memDevice != null) {
         // reboot signal (0xFD000000)
         memDevice.setValue(-50331648, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
@@ -375,7 +376,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     BluetoothGatt gatt = GattHolder.getGatt();
     BluetoothGattService suotaService = gatt.getService(SuotaGattConstants.SUOTA_SERVICE_UUID);
     if (suotaService != null) {
-      BluetoothGattCharacteristic memDevice = suotaService.getCharacteristic(SuotaGattConstants.SUOTA_CONTROL_UUID);
+      BluetoothGattCharacteristic memDevice = suotaService.getCharacteristic(SuotaGattConstants.SPOTA_MEM_DEV_UUID);
       if (memDevice != null) {
         // end signal (0xFE000000)
         memDevice.setValue(-33554432, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
@@ -407,6 +408,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.telnetro.trivoly.ACTION_SUOTA_SERVER_STATE_CHANGED");
     intentFilter.addAction("com.telnetro.trivoly.ACTION_SUOTA_SERVICE_FOUND");
+    intentFilter.addAction("com.telnetro.trivoly.ACTION_BUZZ_SERVICE_FOUND");
+    intentFilter.addAction("com.telnetro.trivoly.ACTION_SOFTWARE_REVISION_READ");
     registerReceiver(suotaReceiver, intentFilter);
     suotaReceiverRegistered = true;
   }
@@ -598,7 +601,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
   public void reconnectTrivoly(boolean forceConnect) {
     if (connectedAddress == null) {
       Log.d("BaseActivity", "no connected trivoly, scan and connect after scan");
-      scanHelper.startScan(true);
+      scanHelper.setScanning(true);
     } else {
       Log.v("BaseActivity", "Reconnect Trivoly connectionService: " + connectionHelper.connectionService);
       if (connectionHelper.connectionService != null) {
@@ -606,7 +609,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         Log.v("BaseActivity", "Reconnect Trivoly: " + reconnected);
         if (!reconnected) {
           Log.d("BaseActivity", "Reconnecting didn't work, so connect device to gatt");
-          BluetoothDevice device = scanHelper.getDevice(connectedAddress);
+          BluetoothDevice device = scanHelper.getDeviceByAddress(connectedAddress);
           connectionHelper.connectionService.connect(device, false, forceConnect);
         }
       }
@@ -714,7 +717,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     app.getComponent().inject(this);
 
 
-    connectionHelper.bindService();
+    connectionHelper.bindConnectionService();
 
 
     contentFrame = (FrameLayout) findViewById(R.id.content);
@@ -722,7 +725,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
     scanHelper = new DeviceScanner(this);
-    scanHelper.setListener(this);
+    scanHelper.initialize(this);
 
     connectedAddress = sessionManager.getConnectedMacAddress().get();
 
@@ -782,7 +785,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     Log.v("BaseActivity", "Base onStart");
 
     // suppressSoftwareCheck lets subclasses skip the version check on start.
-    if (scanHelper.isDeviceAvailable(connectedAddress) && !suppressSoftwareCheck) {
+    if (scanHelper.isDeviceConnected(connectedAddress) && !suppressSoftwareCheck) {
       checkSoftwareRevision();
     }
   }

@@ -49,7 +49,7 @@ class BaseActivityGattCallback extends BluetoothGattCallback {
         Log.w("BaseActivity", "The written in BaseActivityCallback value was the REBOOT_SIGNAL");
         // After the reboot write, the GATT cache is refreshed and the connection is closed and
         // dropped, so reconnectTrivoly builds a new connection.
-        SuotaGattConstants.refreshGatt(gatt);
+        SuotaGattConstants.refreshDeviceCache(gatt);
         GattHolder.setGatt(gatt);
         GattHolder.getGatt().disconnect();
         GattHolder.getGatt().close();

@@ -51,6 +51,8 @@ import com.telnetro.trivoly.stealthmode.StealthModeFooterView;
 
 import java.util.Random;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 import javax.inject.Inject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, HeartRateListener {
@@ -311,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(f.a.a.a.c_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -341,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onMonitoringStopped() {
-		snackbar.b();
+		snackbar.show();
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import android.content.pm.ResolveInfo;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.telnetro.trivoly.device.BuzzCustomValues;
 import com.telnetro.trivoly.device.DeviceInformation;
 import com.telnetro.trivoly.di.AppComponentImpl;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import io.fabric.sdk.android.Fabric;
+
 public class TrivolyApplication extends Application {
 
 	// Dependency injection component of the application
@@ -48,6 +52,9 @@ public class TrivolyApplication extends Application {
 	 * called.
 	 */
 	private static boolean dataCollectionEnabled = false;
+	// Whether the wristband link is up, and whether one of the app's screens is in the foreground
+	private static boolean connected;
+	private static boolean activityVisible;
 
 	// Objects
 	public static BuzzCustomValues	   buzzCustomValues;
@@ -138,6 +145,32 @@ public class TrivolyApplication extends Application {
 		return packageName;
 	}
 
+	public static void setConnected(boolean isConnected) {
+		connected = isConnected;
+	}
+
+	public static void activityResumed() {
+		activityVisible = true;
+	}
+
+	public static void activityPaused() {
+		activityVisible = false;
+	}
+
+	/**
+	 * The package whose picker row reports its selections: the default dialer.
+	 */
+	public static String readPackageName(Context context) {
+		return getDefaultDialerPackage(context);
+	}
+
+	/**
+	 * (Re)arms the daily step alarm; runs when the dashboard loads and after each alarm.
+	 */
+	public static void release(Context context) {
+		scheduleDailyStepAlarm(context);
+	}
+
 	public static void enableDataCollection() {
 		dataCollectionEnabled = true;
 	}
@@ -150,9 +183,9 @@ public class TrivolyApplication extends Application {
 	 * Initializes the third-party libraries.
 	 */
 	private void setupLibraries() {
-		com.a.a.c.g crashlyticsKit = new com.a.a.c.h().a();
+		CrashlyticsCore crashlyticsKit = new CrashlyticsCore.Builder().build();
 
-		io.a.a.a.e_2.a(this, new com.a.a.b_2().a(crashlyticsKit).a());
+		Fabric.with(this, new Crashlytics.Builder().core(crashlyticsKit).build());
 	}
 
 	/**
@@ -174,6 +207,10 @@ public class TrivolyApplication extends Application {
 	}
 
 	public Injector getAppComponent() {
+		return appComponent;
+	}
+
+	public Injector getComponent() {
 		return appComponent;
 	}
 

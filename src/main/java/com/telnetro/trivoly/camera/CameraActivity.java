@@ -44,7 +44,10 @@ import com.telnetro.trivoly.device.BuzzService;
 import com.telnetro.trivoly.log.EventLog;
 import com.telnetro.trivoly.notification.NotificationReceiver;
 
-import com.bumptech.glide.g.b.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -103,8 +106,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Used as the starting camera; the flash button is enabled when the front camera is selected
-     * and disabled when the back camera is selected.
+     * Used as the starting camera; the flash button is enabled when the back camera is selected
+     * and disabled when the front camera is selected.
      */
     int defaultCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 
@@ -219,7 +222,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         String TAG = "CameraActivity";
         Log.wtf(TAG, "im pausing the CameraActivity");
         // Releases the camera so other apps can use it while this screen is paused; onResume opens
-        // it again.
+        // it again. The countdown is stopped first, so onFinished never runs on a released camera.
+        countdown.stop();
         onHeartRateChanged();
 
         // Pairs with the registerReceiver in onResume, so register and unregister calls stay
@@ -267,8 +271,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         IntentFilter filter = new IntentFilter("com.telnetro.trivoly.ACTION_GESTURE_DETECTED");
         registerReceiver(gestureReceiver, filter);
 
-        audioEnabled = preferences.getBoolean("com.telnetro.trivoly.PREF_KEY_AUDIO_ENABLED", false);
-
         // Audio playback and notification receivers stay off while the camera is in the
         // foreground; onStop turns them back on.
         AudioPlaybackReceiver.setEnabled(this, false);
@@ -288,11 +290,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+        // Read once per start, before onResume turns the receiver off and stores false; a pause
+        // and resume in between (the permission dialog) must not read that false back.
+        audioEnabled = preferences.getBoolean("com.telnetro.trivoly.PREF_KEY_AUDIO_ENABLED", false);
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
 
-        // Audio is set back to the stored preference read in onResume; notifications are always
+        // Audio is set back to the stored preference read in onStart; notifications are always
         // turned back on.
         AudioPlaybackReceiver.setEnabled(this, audioEnabled);
         NotificationReceiver.setEnabled(this, true);
@@ -362,23 +373,23 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 imagePreviewButton.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.e_2.a(CameraActivity.this)
-                        .a(uri)
-                        .c()
-                        .b()
-                        .a(true)
-                        .a(new com.bumptech.glide.g.e_2<Uri, com.bumptech.glide.load.resource.a.b_2>()
+                Glide.with(CameraActivity.this)
+                        .load(uri)
+                        .centerCrop()
+                        .dontAnimate()
+                        .skipMemoryCache(true)
+                        .listener(new RequestListener<Uri, GlideDrawable>()
                         {
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, Uri model,
-                                    k<com.bumptech.glide.load.resource.a.b_2> target, boolean
+                            public boolean onResourceReady(GlideDrawable resource, Uri model,
+                                    Target<GlideDrawable> target, boolean
                                     isFromMemoryCache, boolean isFirstResource)
                             {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, Uri model, k<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onException(Exception e, Uri model, Target<GlideDrawable> target,
                                     boolean isFirstResource)
                             {
                                 // Hides the thumbnail button again when the image fails to load.
@@ -386,7 +397,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 return false;
                             }
                         })
-                        .a(imagePreviewButton);
+                        .into(imagePreviewButton);
             }
         });
     }
@@ -572,12 +583,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         {
             switchCameraButton.setImageResource(R.drawable.ic_camera_front_white_24dp);
             cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-            flashButton.setEnabled(true);
+            flashButton.setEnabled(false);
         } else
         {
             switchCameraButton.setImageResource(R.drawable.ic_camera_rear_white_24dp);
             cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-            flashButton.setEnabled(false);
+            flashButton.setEnabled(true);
         }
 
         // Unlike openCamera, an exception thrown here is not caught.
@@ -740,7 +751,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public void onFinished(CountdownTimer countdown)
     {
         cameraPreview.setFlashMode(flashMode);
-        // Assumes the camera is still open; a pause during the countdown leaves it null.
+        // onPause stops the countdown, so the camera is still open here.
         camera.takePicture(null, null, pictureCallback);
     }
 

@@ -29,6 +29,7 @@ public class ConnectionGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_FAILURE) //0x101
         {
             Log.e("ConnectionService", "onCharacteristicRead Failed");
+            service.onCommandCompleted();
         } else {
             service.bluetoothGatt = gatt;
             service.updateState(status);
@@ -42,6 +43,7 @@ public class ConnectionGattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_FAILURE) {
             Log.e("ConnectionService", "onCharacteristicWrite Failed");
+            service.onCommandCompleted();
         } else {
             service.bluetoothGatt = gatt;
             service.updateState(status);
@@ -66,6 +68,7 @@ public class ConnectionGattCallback extends BluetoothGattCallback {
         Log.v("ConnectionService", "Real Gatt callback onDescriptorWritten for uuid: " + descriptor.getCharacteristic().getUuid().toString());
         if (status == BluetoothGatt.GATT_FAILURE) {
             Log.e("ConnectionService", "onDescriptorWrite Failed");
+            service.onCommandCompleted();
         } else {
             service.bluetoothGatt = gatt;
             service.onCommandCompleted();

@@ -40,12 +40,21 @@ import javax.inject.Inject;
 public class ConnectionService extends Service implements NotificationListener {
   private static ConnectionService instance = null;
 
+  /**
+   * Static access to the running service, e.g. ConnectionService.Companion.getInstance().
+   */
+  public static class Companion {
+    public static ConnectionService getInstance() {
+      return instance;
+    }
+  }
+
   static final UUID SUOTA_SERVICE_UUID =
           UUID.fromString("0000fef5-0000-1000-8000-00805f9b34fb");
   private static final UUID CUSTOM_SERVICE_UUID =
           UUID.fromString("6e782a80-05fa-11e5-aad0-0002a5d5c51b");
   /**
-   * Static so isSuotaActive can be read without a bound instance.
+   * Static so isSuota can be read without a bound instance.
    */
   private static boolean suotaActive = false;
   private static final UUID controlCharUuid =
@@ -91,7 +100,7 @@ public class ConnectionService extends Service implements NotificationListener {
   @Inject EventLog actionLogger;
 
 
-  private void handleGattStatus(int newState) {
+  void updateState(int newState) {
     switch (newState) {
       default:
         break;
@@ -139,7 +148,7 @@ public class ConnectionService extends Service implements NotificationListener {
     }
   }
 
-  private void onConnectionStateChanged(int newState) {
+  void onConnectionStateChanged(int newState) {
     Intent intent = new Intent();
     switch (newState) {
       case BluetoothProfile.STATE_CONNECTED:
@@ -223,7 +232,7 @@ public class ConnectionService extends Service implements NotificationListener {
     }
   }
 
-  public static boolean isSuotaActive() {
+  public static boolean isSuota() {
     return suotaActive;
   }
 
@@ -241,8 +250,7 @@ public class ConnectionService extends Service implements NotificationListener {
     setupDeviceInfoService();
 
     if(null != suotaService) {
-      suotaActive = true;
-      disconnectAndRefresh();
+      onSuotaFound();
       Intent suotaServiceIntent = new Intent("com.telnetro.trivoly.ACTION_SUOTA_SERVICE_FOUND");
       sendBroadcast(suotaServiceIntent);
     } else if (customUuidService != null) {
@@ -250,6 +258,14 @@ public class ConnectionService extends Service implements NotificationListener {
       setupBatteryService();
       setupCustomService(customUuidService);
     }
+  }
+
+  /**
+   * SUOTA mode: the link is dropped and the cache refreshed instead of setting the band up.
+   */
+  public void onSuotaFound() {
+    suotaActive = true;
+    disconnectAndRefresh();
   }
 
   private void onPreServiceDiscovery() {
@@ -305,7 +321,7 @@ public class ConnectionService extends Service implements NotificationListener {
     if(!result) {
       BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
       BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-      String address = deviceAddressStore.getConnectedMacAddress().getValue();
+      String address = deviceAddressStore.getConnectedMacAddress().get();
       if(address != null) {
         BluetoothDevice _device = bluetoothAdapter.getRemoteDevice(address);
 
@@ -351,7 +367,7 @@ public class ConnectionService extends Service implements NotificationListener {
       refreshDeviceCache(bluetoothGatt);
     }
 
-    deviceAddressStore.getConnectedMacAddress().setValue(device.getAddress());
+    deviceAddressStore.getConnectedMacAddress().set(device.getAddress());
     gattCallback = null;
     gattCallback = new ConnectionGattCallback(this);
     // bluetoothGatt is not set here, so the callback must set it once connected.
@@ -429,6 +445,8 @@ public class ConnectionService extends Service implements NotificationListener {
    * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
    * callback.
    */
+  public void disconnect() { disconnectGatt(); }
+
   public void disconnectGatt() {
     Log.i("ConnectionService", "Disconnect close bluetoothGatt: " + bluetoothGatt);
     if (bluetoothGatt != null) {

@@ -44,7 +44,6 @@ class ExecuteCommandRunnable implements Runnable {
     // A failed start never gets a completion callback, so the lock is released and the queue
     // cleared here.
     if (!result) {
-      service.onCommandCompleted();
       service.handleCommandTimeout();
     }
   }

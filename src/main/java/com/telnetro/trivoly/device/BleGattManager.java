@@ -95,7 +95,7 @@ public class BleGattManager extends CharacteristicHandler {
                 final String
                     softwareRevision =
                     characteristic.getStringValue(0);
-                TrivolyApplication.softwareRevision
+                TrivolyApplication.deviceInformation
                     .setValue(softwareRevision);
                 j = 3;
                 isUpdated = true;
@@ -121,7 +121,7 @@ public class BleGattManager extends CharacteristicHandler {
      * The read is skipped silently until setCharacteristics has found the software revision
      * characteristic.
      */
-    public void readSoftwareRevision(final ConnectionService
+    public void readDeviceInfo(final ConnectionService
                                          mConnectionService) {
         Log.i("DeviceInformation", "Trying to read software revision");
         if (softwareRevisionCharacteristic != null) {
@@ -131,7 +131,7 @@ public class BleGattManager extends CharacteristicHandler {
     }
 
     /**
-     * Must be called with the discovered characteristics before readSoftwareRevision can do
+     * Must be called with the discovered characteristics before readDeviceInfo can do
      * anything.
      */
     public void setCharacteristics(final List<BluetoothGattCharacteristic> gattCharacteristics) {

@@ -57,37 +57,37 @@ public class BuzzService extends CharacteristicHandler {
                 ledColorHandler.updateCharacteristic(characteristic);
                 // Values read from the device are mirrored into deviceSettings, so the setters
                 // below skip writes that would not change anything.
-                TrivolyApplication.deviceSettings.setLedColor(ledColorHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setLedColor(ledColorHandler.getValue());
                 break;
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c51c":
                 intervalHandler.updateCharacteristic(characteristic);
-                TrivolyApplication.deviceSettings.setInterval(intervalHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setInterval(intervalHandler.getValue());
                 break;
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c51d":
                 durationHandler.updateCharacteristic(characteristic);
-                TrivolyApplication.deviceSettings.setDuration(durationHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setDuration(durationHandler.getValue());
                 break;
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c51e":
                 delayHandler.updateCharacteristic(characteristic);
-                TrivolyApplication.deviceSettings.setDelay(delayHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setDelay(delayHandler.getValue());
                 break;
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c51f":
                 brightnessHandler.updateCharacteristic(characteristic);
-                TrivolyApplication.deviceSettings.setBrightness(brightnessHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setBrightness(brightnessHandler.getValue());
                 break;
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c520":
                 thresholdHandler.updateCharacteristic(characteristic);
-                TrivolyApplication.deviceSettings.setThreshold(thresholdHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setThreshold(thresholdHandler.getValue());
                 break;
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c521":
                 repetitionHandler.updateCharacteristic(characteristic);
-                TrivolyApplication.deviceSettings.setRepetitionCount(repetitionHandler.getValue());
+                TrivolyApplication.buzzCustomValues.setRepetitionCount(repetitionHandler.getValue());
                 break;
 
             // Action, gesture, measurement, system control, heart rate and step counter values are
@@ -211,8 +211,8 @@ public class BuzzService extends CharacteristicHandler {
     public void setInterval(ConnectionService connectionService, int interval) {
         // Writes only when the value differs from deviceSettings, which is updated before the
         // write is queued.
-        if (TrivolyApplication.deviceSettings.getInterval() != interval) {
-            TrivolyApplication.deviceSettings.setInterval(interval);
+        if (TrivolyApplication.buzzCustomValues.getInterval() != interval) {
+            TrivolyApplication.buzzCustomValues.setInterval(interval);
             intervalHandler.write(connectionService, interval);
         }
     }
@@ -220,11 +220,11 @@ public class BuzzService extends CharacteristicHandler {
 
     public void setVibrationRepetitionCount(ConnectionService connectionService, int count, boolean force) {
         // force writes even when deviceSettings already holds the count.
-        if (TrivolyApplication.deviceSettings.getRepetitionCount() == count && !force) {
+        if (TrivolyApplication.buzzCustomValues.getRepetitionCount() == count && !force) {
             Log.v("BuzzCustomService", "Returning writeVibrationRepetitionCount, already written");
         } else {
             Log.v("BuzzCustomService", "writeVibrationRepetitionCount");
-            TrivolyApplication.deviceSettings.setRepetitionCount(count);
+            TrivolyApplication.buzzCustomValues.setRepetitionCount(count);
             repetitionHandler.write(connectionService, count);
         }
     }
@@ -245,11 +245,11 @@ public class BuzzService extends CharacteristicHandler {
 
     public void setLedColor(ConnectionService connectionService, LedColor ledColor, boolean forceWrite) {
         int value = ledColor.getValue();
-        if (TrivolyApplication.deviceSettings.getLedColor() == value && !forceWrite) {
+        if (TrivolyApplication.buzzCustomValues.getLedColor() == value && !forceWrite) {
             Log.v("BuzzCustomService", "Returning writeLedColor, already written");
         } else {
             Log.v("BuzzCustomService", "writeLedColor");
-            TrivolyApplication.deviceSettings.setLedColor(value);
+            TrivolyApplication.buzzCustomValues.setLedColor(value);
             ledColorHandler.write(connectionService, value);
         }
     }
@@ -308,6 +308,8 @@ public class BuzzService extends CharacteristicHandler {
         }
     }
 
+    public boolean needsStepReset() { return getNeedsStepCounterReset(); }
+
     public boolean getNeedsStepCounterReset() {
         Log.wtf("BuzzCustomService", "needsStepCounterReset: " + needsStepCounterReset);
         return needsStepCounterReset;
@@ -354,8 +356,8 @@ public class BuzzService extends CharacteristicHandler {
     }
 
     public void setDuration(ConnectionService connectionService, int duration) {
-        if (TrivolyApplication.deviceSettings.getDuration() != duration) {
-            TrivolyApplication.deviceSettings.setDuration(duration);
+        if (TrivolyApplication.buzzCustomValues.getDuration() != duration) {
+            TrivolyApplication.buzzCustomValues.setDuration(duration);
             durationHandler.write(connectionService, duration);
         }
     }
@@ -366,22 +368,22 @@ public class BuzzService extends CharacteristicHandler {
     }
 
     public void setDelay(ConnectionService connectionService, int delay) {
-        if (TrivolyApplication.deviceSettings.getDelay() != delay) {
-            TrivolyApplication.deviceSettings.setDelay(delay);
+        if (TrivolyApplication.buzzCustomValues.getDelay() != delay) {
+            TrivolyApplication.buzzCustomValues.setDelay(delay);
             delayHandler.write(connectionService, delay);
         }
     }
 
     public void setBrightness(ConnectionService connectionService, int brightness) {
-        if (TrivolyApplication.deviceSettings.getBrightness() != brightness) {
-            TrivolyApplication.deviceSettings.setBrightness(brightness);
+        if (TrivolyApplication.buzzCustomValues.getBrightness() != brightness) {
+            TrivolyApplication.buzzCustomValues.setBrightness(brightness);
             brightnessHandler.write(connectionService, brightness);
         }
     }
 
     public void setThreshold(ConnectionService connectionService, int threshold) {
-        if (TrivolyApplication.deviceSettings.getThreshold() != threshold) {
-            TrivolyApplication.deviceSettings.setThreshold(threshold);
+        if (TrivolyApplication.buzzCustomValues.getThreshold() != threshold) {
+            TrivolyApplication.buzzCustomValues.setThreshold(threshold);
             thresholdHandler.write(connectionService, threshold);
         }
     }

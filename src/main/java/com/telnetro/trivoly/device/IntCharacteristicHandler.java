@@ -32,7 +32,7 @@ public class IntCharacteristicHandler {
      * Throws NullPointerException on a null characteristic, because getValue is called on it
      * before any check.
      */
-    public void setCharacteristic(
+    public void updateCharacteristic(
         final BluetoothGattCharacteristic characteristic) {
         this.characteristic = characteristic;
         // The cached value is refreshed only when the characteristic already holds bytes;

@@ -2,10 +2,10 @@ package com.telnetro.trivoly.devices;
 
 import android.content.SharedPreferences;
 
-import com.b.a.a.f_2;
+import com.f2prateek.rx.preferences.Preference;
 import com.google.gson.Gson;
 
-class GsonPreference<T> implements f_2<T>{
+class GsonPreference<T> implements Preference.Adapter<T>{
 
     final Gson gson;
     private Class<T> type;
@@ -16,13 +16,13 @@ class GsonPreference<T> implements f_2<T>{
     }
 
     @Override
-    public T a(String key, SharedPreferences preferences) {
+    public T get(String key, SharedPreferences preferences) {
         // A missing key gives a null string, and Gson returns null for it.
         return gson.fromJson(preferences.getString(key, null), type);
     }
 
     @Override
-    public void a(String key, T t, SharedPreferences.Editor editor) {
+    public void set(String key, T t, SharedPreferences.Editor editor) {
         // Stores the object as its Gson JSON text under the key.
         editor.putString(key, gson.toJson(t));
     }

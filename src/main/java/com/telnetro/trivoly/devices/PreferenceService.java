@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.b.a.a.e_2;
-import com.b.a.a.g;
+import com.f2prateek.rx.preferences.Preference;
+import com.f2prateek.rx.preferences.RxSharedPreferences;
 import com.telnetro.trivoly.heartrate.HeartRate;
 import com.telnetro.trivoly.settings.AuthToken;
 import com.telnetro.trivoly.setup.User;
@@ -18,13 +18,13 @@ import com.google.gson.Gson;
 public class PreferenceService {
 
 
-    private final e_2<Integer> monitorState;
-    private final e_2<Boolean> extremeLogging;
-    private final e_2<AuthToken> authToken;
-    private final e_2<User> user;
+    private final Preference<Integer> monitorState;
+    private final Preference<Boolean> extremeLogging;
+    private final Preference<AuthToken> authToken;
+    private final Preference<User> user;
 
-    private final e_2<String> connectedMacAddress;
-    private final e_2<HeartRate> heartRate;
+    private final Preference<String> connectedMacAddress;
+    private final Preference<HeartRate> heartRate;
 
     /**
      * Each entry is bound to its key in the default shared preferences; renaming a key leaves old
@@ -33,34 +33,34 @@ public class PreferenceService {
     public PreferenceService(Context ctx) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        g rxPrefs = g.a(prefs);
+        RxSharedPreferences rxPrefs = RxSharedPreferences.create(prefs);
 
-        heartRate = rxPrefs.a("heart_rate", new GsonPreference<>(new Gson(), HeartRate.class));
-        monitorState = rxPrefs.a("monitor_state", 0);
-        extremeLogging = rxPrefs.a("extreme_logging", false);
-        authToken = rxPrefs.a("auth_token", new GsonPreference<>(new Gson(), AuthToken.class));
-        user = rxPrefs.a("user", new GsonPreference<>(new Gson(), User.class));
+        heartRate = rxPrefs.getObject("heart_rate", new GsonPreference<>(new Gson(), HeartRate.class));
+        monitorState = rxPrefs.getInteger("monitor_state", 0);
+        extremeLogging = rxPrefs.getBoolean("extreme_logging", false);
+        authToken = rxPrefs.getObject("auth_token", new GsonPreference<>(new Gson(), AuthToken.class));
+        user = rxPrefs.getObject("user", new GsonPreference<>(new Gson(), User.class));
         // The null default means no address is stored until one is written.
-        connectedMacAddress = rxPrefs.a("connected_mac_address", (String) null);
+        connectedMacAddress = rxPrefs.getString("connected_mac_address", (String) null);
     }
 
-    public e_2<String> getConnectedMacAddress(){
+    public Preference<String> getConnectedMacAddress(){
         return connectedMacAddress;
     }
 
-    public e_2<HeartRate> getHeartRate() {
+    public Preference<HeartRate> getHeartRate() {
         return heartRate;
     }
 
-    public e_2<Integer> getMonitorState() {
+    public Preference<Integer> getMonitorState() {
         return monitorState;
     }
 
-    public e_2<AuthToken> getAuthToken() {
+    public Preference<AuthToken> getAuthToken() {
         return authToken;
     }
 
-    public e_2<User> getUser() {
+    public Preference<User> getUser() {
         return user;
     }
 
@@ -68,8 +68,8 @@ public class PreferenceService {
      * Logged in only when a stored user has a non-null email; the auth token is not checked.
      */
     public boolean isLoggedIn(){
-        Log.i("PreferenceService", "mUser: " + user.a());
-        User user = this.user.a();
+        Log.i("PreferenceService", "mUser: " + user.get());
+        User user = this.user.get();
         boolean loggedIn;
         if(user != null){
             Log.i("PreferenceService", "user email != null: " + (user.getEmail() != null));
@@ -82,8 +82,8 @@ public class PreferenceService {
 
     public boolean isExtremeLogging() {
         // Reads the value twice; only the second result is used.
-        if(extremeLogging.a() != null){
-            Boolean isExtreme = extremeLogging.a();
+        if(extremeLogging.get() != null){
+            Boolean isExtreme = extremeLogging.get();
             if(isExtreme != null) {
                 return isExtreme;
             }
@@ -91,7 +91,7 @@ public class PreferenceService {
         return false;
     }
 
-    public e_2<Boolean> getExtremeLoggingPref() {
+    public Preference<Boolean> getExtremeLoggingPref() {
         return extremeLogging;
     }
 
@@ -99,19 +99,19 @@ public class PreferenceService {
      * Clears every entry this service owns.
      */
     public void clearAll() {
-        monitorState.b();
-        heartRate.b();
-        extremeLogging.b();
-        authToken.b();
-        this.user.b();
-        this.connectedMacAddress.b();
+        monitorState.delete();
+        heartRate.delete();
+        extremeLogging.delete();
+        authToken.delete();
+        this.user.delete();
+        this.connectedMacAddress.delete();
     }
 
     /**
      * Returns null when no token object is stored or its token field is empty of a value.
      */
     public String getAuthTokenValue(){
-        AuthToken token = this.authToken.a();
+        AuthToken token = this.authToken.get();
         String returnValue = null;
         if(token != null)
             returnValue = token.token;

@@ -51,7 +51,7 @@ public final class AppComponentBuilder {
         return this;
     }
 
-    public AppComponentBuilder helpersModule(ServiceModule module) {
+    public AppComponentBuilder serviceModule(ServiceModule module) {
         if (module == null) {
             throw new NullPointerException("helpersModule");
         }
@@ -59,7 +59,7 @@ public final class AppComponentBuilder {
         return this;
     }
 
-    public AppComponentBuilder persistenceModule(DataModule module) {
+    public AppComponentBuilder dataModule(DataModule module) {
         if (module == null) {
             throw new NullPointerException("persistenceModule");
         }

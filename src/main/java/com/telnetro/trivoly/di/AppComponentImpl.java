@@ -47,7 +47,7 @@ import com.telnetro.trivoly.heartrate.HeartRateReceiver;
 import com.telnetro.trivoly.heartrate.HeartRateReceiver_MembersInjector;
 import com.telnetro.trivoly.log.EventLog;
 import com.telnetro.trivoly.log.LogsActivity;
-import com.telnetro.trivoly.log.LogsActivityMembersInjector;
+import com.telnetro.trivoly.log.LogsActivity_MembersInjector;
 import com.telnetro.trivoly.notification.NotificationService;
 import com.telnetro.trivoly.notification.NotificationServiceMembersInjector;
 import com.telnetro.trivoly.scan.ScanActivity;
@@ -71,8 +71,13 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 
-import c.ai;
+import javax.inject.Provider;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MembersInjectors;
+
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
@@ -80,43 +85,43 @@ import retrofit2.Retrofit;
  * construction, through initialize, and are only read after that.
  */
 public final class AppComponentImpl implements Injector {
-    private a.a_2<ConnectionService> connectionServiceInjector;
-    private a.a_2<NotificationService> notificationServiceInjector;
-    private b.a.a_2<ConnectionHelper> connectionManagerProvider;
-    private b.a.a_2<HeartRateManager> heartRateManagerProvider;
-    private b.a.a_2<EventLog> logManagerProvider;
-    private b.a.a_2<BatteryService> settingsProvider;
-    private b.a.a_2<AuthApi> apiServiceProvider;
-    private b.a.a_2<BuzzService> repositoryProvider;
-    private b.a.a_2<PreferenceService> prefsProvider;
-    private b.a.a_2<Realm> realmProvider;
-    private a.a_2<ScanActivity> scanActivityInjector;
-    private a.a_2<BaseActivity> applicationInjector;
-    private a.a_2<CameraActivity> cameraActivityInjector;
-    private a.a_2<HeartRateActivity> heartRateActivityInjector;
-    private a.a_2<HeartRateReceiver> heartRateReceiverInjector;
-    private a.a_2<AudioPlaybackReceiver> audioPlaybackReceiverInjector;
-    private a.a_2<BuzzServiceReceiver> buzzServiceReceiverInjector;
-    private a.a_2<StepReceiver> stepReceiverInjector;      
-    private a.a_2<AppRestartReceiver> appRestartReceiverInjector;
-    private a.a_2<DestroyServiceReceiver> destroyServiceReceiverInjector;
-    private a.a_2<PhoneCallReceiver> phoneCallReceiverInjector;
-    private a.a_2<LogsActivity> logsActivityInjector;
-    private a.a_2<ConnectFragment> setupFragmentInjector;
-    private a.a_2<RegisterFragment> setupInjector;
-    private a.a_2<LoginFragment> setupItemInjector;
-    private a.a_2<MainActivity> mainActivityInjector;
-    private a.a_2<SetupActivity> setupActivityInjector;
+    private MembersInjector<ConnectionService> connectionServiceInjector;
+    private MembersInjector<NotificationService> notificationServiceInjector;
+    private Provider<ConnectionHelper> connectionManagerProvider;
+    private Provider<HeartRateManager> heartRateManagerProvider;
+    private Provider<EventLog> logManagerProvider;
+    private Provider<BatteryService> settingsProvider;
+    private Provider<AuthApi> apiServiceProvider;
+    private Provider<BuzzService> repositoryProvider;
+    private Provider<PreferenceService> prefsProvider;
+    private Provider<Realm> realmProvider;
+    private MembersInjector<ScanActivity> scanActivityInjector;
+    private MembersInjector<BaseActivity> applicationInjector;
+    private MembersInjector<CameraActivity> cameraActivityInjector;
+    private MembersInjector<HeartRateActivity> heartRateActivityInjector;
+    private MembersInjector<HeartRateReceiver> heartRateReceiverInjector;
+    private MembersInjector<AudioPlaybackReceiver> audioPlaybackReceiverInjector;
+    private MembersInjector<BuzzServiceReceiver> buzzServiceReceiverInjector;
+    private MembersInjector<StepReceiver> stepReceiverInjector;      
+    private MembersInjector<AppRestartReceiver> appRestartReceiverInjector;
+    private MembersInjector<DestroyServiceReceiver> destroyServiceReceiverInjector;
+    private MembersInjector<PhoneCallReceiver> phoneCallReceiverInjector;
+    private MembersInjector<LogsActivity> logsActivityInjector;
+    private MembersInjector<ConnectFragment> setupFragmentInjector;
+    private MembersInjector<RegisterFragment> setupInjector;
+    private MembersInjector<LoginFragment> setupItemInjector;
+    private MembersInjector<MainActivity> mainActivityInjector;
+    private MembersInjector<SetupActivity> setupActivityInjector;
 
-    private a.a_2<SuotaFragment> suotaDialogInjector;
-    private a.a_2<SuotaBackgroundService> suotaBackgroundServiceInjector;
+    private MembersInjector<SuotaFragment> suotaDialogInjector;
+    private MembersInjector<SuotaBackgroundService> suotaBackgroundServiceInjector;
 
-    private b.a.a_2<io.realm.RealmConfiguration> databaseProvider;
-    private b.a.a_2<BleGattManager> dataSourceProvider;
-    private b.a.a_2<Gson> gsonProvider;
-    private b.a.a_2<Retrofit> retrofitProvider;
-    private b.a.a_2<ai> clientProvider;
-    private b.a.a_2<Context> contextProvider;
+    private Provider<io.realm.RealmConfiguration> databaseProvider;
+    private Provider<BleGattManager> dataSourceProvider;
+    private Provider<Gson> gsonProvider;
+    private Provider<Retrofit> retrofitProvider;
+    private Provider<OkHttpClient> clientProvider;
+    private Provider<Context> contextProvider;
 
     /**
      * Building goes through AppComponentBuilder.build, which fills in the default modules first,
@@ -138,33 +143,33 @@ public final class AppComponentImpl implements Injector {
         // must be assigned before any line that reads it. Moving a line above its dependencies
         // would hand a null provider to a factory.
         this.contextProvider = ContextFactory.create(builder.appModule);
-        // Providers wrapped in a.a.d_2.a are set up the same way as the other shared objects such
+        // Providers wrapped in DoubleCheck.provider are set up the same way as the other shared objects such
         // as Gson and Retrofit. The unwrapped contextProvider is taken straight from the app
         // module.
-        this.connectionManagerProvider = a.a.d_2.a(
+        this.connectionManagerProvider = DoubleCheck.provider(
                 ConnectivityFactory.create(builder.helpersModule, contextProvider));
-        this.prefsProvider = a.a.d_2.a(SessionManagerFactory.create(builder.persistenceModule, contextProvider));
-        this.gsonProvider = a.a.d_2.a(GsonFactory.create(builder.apiModule));
+        this.prefsProvider = DoubleCheck.provider(SessionManagerFactory.create(builder.persistenceModule, contextProvider));
+        this.gsonProvider = DoubleCheck.provider(GsonFactory.create(builder.apiModule));
         // The HTTP client needs prefsProvider and gsonProvider, so both are created on the lines
         // above it.
-        this.clientProvider = a.a.d_2.a(HttpClientFactory.create(builder.apiModule, prefsProvider, gsonProvider));
+        this.clientProvider = DoubleCheck.provider(HttpClientFactory.create(builder.apiModule, prefsProvider, gsonProvider));
         // Retrofit is built from the client and Gson, and the API service is built from Retrofit.
         // These three lines must stay in this order.
-        this.retrofitProvider = a.a.d_2.a(
+        this.retrofitProvider = DoubleCheck.provider(
                 RetrofitFactory.create(builder.apiModule, clientProvider, gsonProvider));
-        this.apiServiceProvider = a.a.d_2.a(ApiServiceFactory.create(builder.apiModule, retrofitProvider));
-        this.repositoryProvider = a.a.d_2.a(SettingsFactory.create(builder.persistenceModule));
-        this.dataSourceProvider = a.a.d_2.a(TimerFactory.create(builder.persistenceModule));
+        this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.apiModule, retrofitProvider));
+        this.repositoryProvider = DoubleCheck.provider(SettingsFactory.create(builder.persistenceModule));
+        this.dataSourceProvider = DoubleCheck.provider(TimerFactory.create(builder.persistenceModule));
 
         // This injector fills the BaseActivity fields. Several activity injectors below take it as
         // their first argument, so it must exist before any of them is built.
         this.applicationInjector =
-                ServiceInjector.create(a.a.b_2.a(), connectionManagerProvider, apiServiceProvider, prefsProvider, repositoryProvider, dataSourceProvider);
+                ServiceInjector.create(MembersInjectors.noOp(), connectionManagerProvider, apiServiceProvider, prefsProvider, repositoryProvider, dataSourceProvider);
 
         // The heart rate manager depends on context, prefs, connection and the BuzzService
         // provider. All four are assigned above it.
         this.heartRateManagerProvider =
-                a.a.d_2.a(
+                DoubleCheck.provider(
                         HeartRateFactory.create(
                                 builder.helpersModule, contextProvider, prefsProvider, connectionManagerProvider, repositoryProvider));
         this.heartRateActivityInjector =
@@ -172,21 +177,21 @@ public final class AppComponentImpl implements Injector {
                         applicationInjector, heartRateManagerProvider, prefsProvider);
         // The Realm configuration is needed by the event log and by realmProvider below, so it
         // comes before both.
-        this.databaseProvider = a.a.d_2.a(RealmFactory.create(builder.persistenceModule, contextProvider));
+        this.databaseProvider = DoubleCheck.provider(RealmFactory.create(builder.persistenceModule, contextProvider));
         this.logManagerProvider =
-                a.a.d_2.a(
+                DoubleCheck.provider(
                         EventLogFactory.create(
                                 builder.persistenceModule, databaseProvider, prefsProvider, contextProvider));
-        // Receivers and services pass a.a.b_2.a() where activities pass applicationInjector. They
+        // Receivers and services pass MembersInjectors.noOp() where activities pass applicationInjector. They
         // get no BaseActivity fields.
         this.heartRateReceiverInjector =
                 HeartRateReceiver_MembersInjector.create(
-                        a.a.b_2.a(), heartRateManagerProvider, logManagerProvider);
+                        MembersInjectors.noOp(), heartRateManagerProvider, logManagerProvider);
         this.buzzServiceReceiverInjector =
-                BuzzServiceReceiverMembersInjector.create(a.a.b_2.a(), heartRateManagerProvider);
+                BuzzServiceReceiverMembersInjector.create(MembersInjectors.noOp(), heartRateManagerProvider);
         // settingsProvider is typed BatteryService even though it comes from RemindersFactory.
         // MainActivity and ConnectionService are the only injectors here that receive it.
-        this.settingsProvider = a.a.d_2.a(RemindersFactory.create(builder.persistenceModule));
+        this.settingsProvider = DoubleCheck.provider(RemindersFactory.create(builder.persistenceModule));
         this.mainActivityInjector =
                 MainActivityInjector.create(
                         applicationInjector, heartRateManagerProvider, settingsProvider, logManagerProvider);
@@ -196,143 +201,143 @@ public final class AppComponentImpl implements Injector {
 
         // ScanActivity has no injector of its own. The base injector is wrapped, so only the
         // BaseActivity fields are filled.
-        this.scanActivityInjector = a.a.b_2.a(applicationInjector);
+        this.scanActivityInjector = MembersInjectors.delegatingTo(applicationInjector);
         this.notificationServiceInjector =
                 NotificationServiceMembersInjector.create(
-                        a.a.b_2.a(),
+                        MembersInjectors.noOp(),
                         connectionManagerProvider,
                         logManagerProvider,
                         repositoryProvider);
 
-        this.stepReceiverInjector = StepReceiver_MembersInjector.create(a.a.b_2.a(), connectionManagerProvider, logManagerProvider, repositoryProvider, prefsProvider);
-        this.phoneCallReceiverInjector = PhoneCallReceiverInjector.create(a.a.b_2.a(), connectionManagerProvider, repositoryProvider);
-        this.appRestartReceiverInjector = AppRestartReceiver_MembersInjector.create(a.a.b_2.a(), connectionManagerProvider, prefsProvider);
+        this.stepReceiverInjector = StepReceiver_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, logManagerProvider, repositoryProvider, prefsProvider);
+        this.phoneCallReceiverInjector = PhoneCallReceiverInjector.create(MembersInjectors.noOp(), connectionManagerProvider, repositoryProvider);
+        this.appRestartReceiverInjector = AppRestartReceiver_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, prefsProvider);
 
-        this.setupFragmentInjector = ConnectFragment_MembersInjector.create(a.a.b_2.a(), connectionManagerProvider, apiServiceProvider);
-        this.connectionServiceInjector = ConnectionServiceMembersInjector.create(a.a.b_2.a(), logManagerProvider, dataSourceProvider, repositoryProvider, settingsProvider, prefsProvider);
+        this.setupFragmentInjector = ConnectFragment_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, apiServiceProvider);
+        this.connectionServiceInjector = ConnectionServiceMembersInjector.create(MembersInjectors.noOp(), logManagerProvider, dataSourceProvider, repositoryProvider, settingsProvider, prefsProvider);
         // realmProvider is created from databaseProvider, so it must come after RealmFactory.
         // LogsActivity receives both.
-        this.realmProvider = a.a.d_2.a(RealmConfigFactory.create(builder.persistenceModule, databaseProvider));
-        this.logsActivityInjector = LogsActivityMembersInjector.create(a.a.b_2.a(), realmProvider, databaseProvider, prefsProvider);
-        this.audioPlaybackReceiverInjector = AudioPlaybackReceiverInjector.create(a.a.b_2.a(), logManagerProvider);
-        this.setupInjector = RegisterFragment_MembersInjector.create(a.a.b_2.a(), apiServiceProvider);
-        this.setupItemInjector = LoginFragment_MembersInjector.create(a.a.b_2.a(), apiServiceProvider);
-        this.setupActivityInjector = SetupActivity_MembersInjector.create(a.a.b_2.a(), prefsProvider);
+        this.realmProvider = DoubleCheck.provider(RealmConfigFactory.create(builder.persistenceModule, databaseProvider));
+        this.logsActivityInjector = LogsActivity_MembersInjector.create(MembersInjectors.noOp(), realmProvider, databaseProvider, prefsProvider);
+        this.audioPlaybackReceiverInjector = AudioPlaybackReceiverInjector.create(MembersInjectors.noOp(), logManagerProvider);
+        this.setupInjector = RegisterFragment_MembersInjector.create(MembersInjectors.noOp(), apiServiceProvider);
+        this.setupItemInjector = LoginFragment_MembersInjector.create(MembersInjectors.noOp(), apiServiceProvider);
+        this.setupActivityInjector = SetupActivity_MembersInjector.create(MembersInjectors.noOp(), prefsProvider);
 
-        this.destroyServiceReceiverInjector = DestroyServiceReceiverInjector.create(a.a.b_2.a(), connectionManagerProvider);
+        this.destroyServiceReceiverInjector = DestroyServiceReceiverInjector.create(MembersInjectors.noOp(), connectionManagerProvider);
 
-        this.suotaDialogInjector = SuotaFragmentMembersInjector.create(a.a.b_2.a(), prefsProvider, repositoryProvider, connectionManagerProvider);
-        this.suotaBackgroundServiceInjector = SuotaBackgroundServiceMembersInjector.create(a.a.b_2.a(), prefsProvider);
+        this.suotaDialogInjector = SuotaFragmentMembersInjector.create(MembersInjectors.noOp(), prefsProvider, repositoryProvider, connectionManagerProvider);
+        this.suotaBackgroundServiceInjector = SuotaBackgroundServiceMembersInjector.create(MembersInjectors.noOp(), prefsProvider);
     }
 
     @Override
     public void inject(TrivolyApplication app) {
-        // The application is handed to a.a.b_2.a() directly rather than to a stored injector.
-        a.a.b_2.a().a(app);
+        // The application is handed to MembersInjectors.noOp() directly rather than to a stored injector.
+        MembersInjectors.<TrivolyApplication>noOp().injectMembers(app);
     }
 
     @Override
     public void inject(BaseActivity activity) {
-        applicationInjector.a(activity);
+        applicationInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(AudioPlaybackReceiver receiver) {
-        audioPlaybackReceiverInjector.a(receiver);
+        audioPlaybackReceiverInjector.injectMembers(receiver);
     }
 
     @Override
     public void inject(SetupActivity activity) {
-        setupActivityInjector.a(activity);
+        setupActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(SuotaFragment suotaDialog) {
-        suotaDialogInjector.a(suotaDialog);
+        suotaDialogInjector.injectMembers(suotaDialog);
     }
 
     @Override
     public void inject(SuotaBackgroundService suotaBackgroundService) {
-        suotaBackgroundServiceInjector.a(suotaBackgroundService);
+        suotaBackgroundServiceInjector.injectMembers(suotaBackgroundService);
     }
 
     @Override
     public void inject(LoginFragment loginFragment) {
-        setupItemInjector.a(loginFragment);
+        setupItemInjector.injectMembers(loginFragment);
     }
 
     @Override
     public void inject(RegisterFragment registerFragment) {
-        setupInjector.a(registerFragment);
+        setupInjector.injectMembers(registerFragment);
     }
 
     @Override
     public void inject(PhoneCallReceiver phoneCallReceiver) {
-        phoneCallReceiverInjector.a(phoneCallReceiver);
+        phoneCallReceiverInjector.injectMembers(phoneCallReceiver);
     }
 
     @Override
     public void inject(ScanActivity scanActivity) {
-        scanActivityInjector.a(scanActivity);
+        scanActivityInjector.injectMembers(scanActivity);
     }
 
     @Override
     public void inject(CameraActivity cameraActivity) {
-        cameraActivityInjector.a(cameraActivity);
+        cameraActivityInjector.injectMembers(cameraActivity);
     }
 
     @Override
     public void inject(HeartRateActivity heartRateActivity) {
-        heartRateActivityInjector.a(heartRateActivity);
+        heartRateActivityInjector.injectMembers(heartRateActivity);
     }
 
     @Override
     public void inject(HeartRateReceiver heartRateReceiver) {
-        heartRateReceiverInjector.a(heartRateReceiver);
+        heartRateReceiverInjector.injectMembers(heartRateReceiver);
     }
 
     @Override
     public void inject(BuzzServiceReceiver buzzServiceReceiver) {
-        buzzServiceReceiverInjector.a(buzzServiceReceiver);
+        buzzServiceReceiverInjector.injectMembers(buzzServiceReceiver);
     }
 
     @Override
     public void inject(StepReceiver activityReceiver) {
-        stepReceiverInjector.a(activityReceiver);
+        stepReceiverInjector.injectMembers(activityReceiver);
     }
 
     @Override
     public void inject(ConnectionService connectionService) {
-        connectionServiceInjector.a(connectionService);
+        connectionServiceInjector.injectMembers(connectionService);
     }
 
     @Override
     public void inject(NotificationService notificationService) {
-        notificationServiceInjector.a(notificationService);
+        notificationServiceInjector.injectMembers(notificationService);
     }
 
     @Override
     public void inject(MainActivity mainActivity) {
-        mainActivityInjector.a(mainActivity);
+        mainActivityInjector.injectMembers(mainActivity);
     }
 
     @Override
     public void inject(LogsActivity logsActivity) {
-        logsActivityInjector.a(logsActivity);
+        logsActivityInjector.injectMembers(logsActivity);
     }
 
     @Override
     public void inject(ConnectFragment connectFragment) {
-        setupFragmentInjector.a(connectFragment);
+        setupFragmentInjector.injectMembers(connectFragment);
     }
 
     @Override
     public void inject(DestroyServiceReceiver destroyServiceReceiver) {
-        destroyServiceReceiverInjector.a(destroyServiceReceiver);
+        destroyServiceReceiverInjector.injectMembers(destroyServiceReceiver);
     }
 
     @Override
     public void inject(AppRestartReceiver appRestartReceiver) {
-        appRestartReceiverInjector.a(appRestartReceiver);
+        appRestartReceiverInjector.injectMembers(appRestartReceiver);
     }
 }

@@ -3,12 +3,12 @@ package com.telnetro.trivoly.heartrate;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.api.ResultCallback;
 
 /**
  * Logs success for every status it receives, without checking whether the status was a success.
  */
-class DataInsertCallback implements y<Status> {
+class DataInsertCallback implements ResultCallback<Status> {
 
     final HeartRateManager manager;
 
@@ -17,7 +17,7 @@ class DataInsertCallback implements y<Status> {
     }
 
     @Override
-    public void a(Status status) {
+    public void onResult(Status status) {
         Log.i("HeartRateManager", "Data insert was successful!");
     }
 }

@@ -21,15 +21,14 @@ import com.telnetro.trivoly.scan.DeviceScanner;
 import com.telnetro.trivoly.scan.ScanListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.t;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * HeartRate activity
  */
 public class HeartRateActivity extends BaseActivity
-    implements View.OnClickListener, HeartRateListener, ScanListener, s,
-    t {
+    implements View.OnClickListener, HeartRateListener, ScanListener, GoogleApiClient.ConnectionCallbacks,
+    GoogleApiClient.OnConnectionFailedListener {
 
 
     HeartRateManager heartRateManager;
@@ -70,7 +69,7 @@ public class HeartRateActivity extends BaseActivity
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.wtf("HeartRateActivity", "onGoogleApiClient connected");
     }
 
@@ -78,13 +77,13 @@ public class HeartRateActivity extends BaseActivity
      * If the result has no resolution, the error dialog is shown instead.
      */
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.e("HeartRateActivity", "GoogleApiClient connection failed");
         Log.i("HeartRateActivity", "Connection failed. Cause: " + connectionResult.toString
             ());
-        if (!connectionResult.a()) {
+        if (!connectionResult.hasResolution()) {
             // Show the localized error dialog.
-            GooglePlayServicesUtil.getErrorDialog(connectionResult.c(), this,
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this,
                 0).show();
             return;
         }
@@ -95,7 +94,7 @@ public class HeartRateActivity extends BaseActivity
                 Log.i("HeartRateActivity", "Attempting to resolve failed connection");
                 authStatePending = true;
                 // Request code 1 must match the check in onActivityResult.
-                connectionResult.a(this, 1);
+                connectionResult.startResolutionForResult(this, 1);
             } catch (IntentSender.SendIntentException e) {
                 Log.e("HeartRateActivity", "Exception while starting resolution activity",
                     e);
@@ -116,7 +115,7 @@ public class HeartRateActivity extends BaseActivity
 
 
     @Override
-    public void d(int i) {
+    public void onConnectionSuspended(int i) {
         Log.wtf("HeartRateActivity", "onGoogleApiClient connection suspended");
     }
 
@@ -128,7 +127,7 @@ public class HeartRateActivity extends BaseActivity
 
     @Override
     public void onMonitoringStopped() {
-        snackbar.b();
+        snackbar.show();
     }
 
 
@@ -154,6 +153,7 @@ public class HeartRateActivity extends BaseActivity
     public void onClick(View view) {
         // Start and stop are refused while no device is connected or the user chose to connect
         // later.
+        deviceConnected = deviceScanner.isDeviceConnected(deviceRepository.getConnectedMacAddress().get());
         if (!deviceConnected || connectLater) {
             Toast.makeText(this, R.string.heart_rate_not_connected, Toast.LENGTH_SHORT).show();
         } else {

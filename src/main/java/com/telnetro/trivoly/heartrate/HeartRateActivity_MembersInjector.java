@@ -3,20 +3,23 @@ package com.telnetro.trivoly.heartrate;
 import com.telnetro.trivoly.BaseActivity;
 import com.telnetro.trivoly.devices.PreferenceService;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Injects the base activity members first, then the manager and the preference service.
  */
 public final class HeartRateActivity_MembersInjector
-    implements a.a_2<HeartRateActivity> {
-    private final a.a_2<BaseActivity> baseInjector;
-    private final b.a.a_2<HeartRateManager> heartRateManagerProvider;
-    private final b.a.a_2<PreferenceService>
+    implements MembersInjector<HeartRateActivity> {
+    private final MembersInjector<BaseActivity> baseInjector;
+    private final Provider<HeartRateManager> heartRateManagerProvider;
+    private final Provider<PreferenceService>
         deviceRepositoryProvider;
 
     public HeartRateActivity_MembersInjector(
-        a.a_2<BaseActivity> baseInjector,
-        b.a.a_2<HeartRateManager> heartRateManagerProvider,
-        b.a.a_2<PreferenceService>
+        MembersInjector<BaseActivity> baseInjector,
+        Provider<HeartRateManager> heartRateManagerProvider,
+        Provider<PreferenceService>
             deviceRepositoryProvider) {
         // These checks run only when assertions are enabled; otherwise a null provider fails later
         // during injection.
@@ -28,10 +31,10 @@ public final class HeartRateActivity_MembersInjector
         this.deviceRepositoryProvider = deviceRepositoryProvider;
     }
 
-    public static a.a_2<HeartRateActivity> create(
-        a.a_2<BaseActivity> baseInjector,
-        b.a.a_2<HeartRateManager> heartRateManagerProvider,
-        b.a.a_2<PreferenceService>
+    public static MembersInjector<HeartRateActivity> create(
+        MembersInjector<BaseActivity> baseInjector,
+        Provider<HeartRateManager> heartRateManagerProvider,
+        Provider<PreferenceService>
             deviceRepositoryProvider) {
         return new HeartRateActivity_MembersInjector(baseInjector,
             heartRateManagerProvider, deviceRepositoryProvider);
@@ -42,13 +45,13 @@ public final class HeartRateActivity_MembersInjector
      * gives a shared instance depends on their bindings.
      */
     @Override
-    public void a(HeartRateActivity instance) {
+    public void injectMembers(HeartRateActivity instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a " +
                 "null reference");
         }
-        baseInjector.a(instance);
-        instance.heartRateManager = heartRateManagerProvider.b();
-        instance.deviceRepository = deviceRepositoryProvider.b();
+        baseInjector.injectMembers(instance);
+        instance.heartRateManager = heartRateManagerProvider.get();
+        instance.deviceRepository = deviceRepositoryProvider.get();
     }
 }

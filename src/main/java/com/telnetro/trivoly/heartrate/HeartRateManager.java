@@ -12,10 +12,9 @@ import com.telnetro.trivoly.R;
 import com.telnetro.trivoly.connectivity.ConnectionHelper;
 import com.telnetro.trivoly.device.BuzzService;
 import com.telnetro.trivoly.devices.PreferenceService;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.t;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
@@ -39,7 +38,7 @@ public class HeartRateManager {
 
     private int state;
 
-    private q googleApiClient = null;
+    private GoogleApiClient googleApiClient = null;
 
     private Set<HeartRateListener> listeners = new HashSet<>();
 
@@ -52,9 +51,9 @@ public class HeartRateManager {
         this.deviceRepository = deviceRepository;
         this.connectionManager = connectionManager;
         // create and build the GoogleApiClient
-        this.googleApiClient = new r(context)
-            .a(com.google.android.gms.fitness.c_2.o)
-            .a(com.google.android.gms.fitness.c_2.B).b();
+        this.googleApiClient = new GoogleApiClient.Builder(context)
+            .addApi(Fitness.HISTORY_API)
+            .addScope(Fitness.SCOPE_BODY_READ_WRITE).build();
         this.stateListener = stateListener;
     }
 
@@ -109,8 +108,8 @@ public class HeartRateManager {
 
 
     private void disconnectIfConnected() {
-        if (googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -125,11 +124,11 @@ public class HeartRateManager {
 
 
     public Snackbar createBpmWarningSnackbar(final View snackbarView) {
-        final Snackbar snackbar = Snackbar.a(snackbarView,
+        final Snackbar snackbar = Snackbar.make(snackbarView,
             R.string.heart_rate_bpm_255, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a
+        snackbar.setAction
             (android.R.string.ok, new SnackbarActionListener(this, snackbar));
-        ((TextView) snackbar.a().findViewById(R.id
+        ((TextView) snackbar.getView().findViewById(R.id
             .snackbar_text)).setMaxLines(5);
         return snackbar;
     }
@@ -169,9 +168,9 @@ public class HeartRateManager {
         listeners.add(listener);
     }
 
-    public void connectClient(t connectionFailedListener, s connectedListener) {
-        googleApiClient.a(connectedListener);
-        googleApiClient.a(connectionFailedListener);
+    public void connectClient(GoogleApiClient.OnConnectionFailedListener connectionFailedListener, GoogleApiClient.ConnectionCallbacks connectedListener) {
+        googleApiClient.registerConnectionCallbacks(connectedListener);
+        googleApiClient.registerConnectionFailedListener(connectionFailedListener);
     }
 
 
@@ -193,19 +192,18 @@ public class HeartRateManager {
      * Samples that arrive while the client is not connected are dropped, not queued.
      */
     public void sendToGoogleFit(final int bpm) {
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             Log.i("HeartRateManager",
                 "Sending to Google Fit a heart rate of: " + bpm);
-            final DataSet dataSet = DataSet.a(new com.google
-                .android.gms.fitness.data.a_2()
-                .a(context).a(DataType.k)
-                .a("HeartRate").a(0).a());
-            final DataPoint dataPoint = dataSet.a();
-            dataPoint.a(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.i).a(bpm);
-            dataSet.a(dataPoint);
-            com.google.android.gms.fitness.c_2.p.a(googleApiClient, dataSet)
-                .a(new DataInsertCallback(this));
+            final DataSet dataSet = DataSet.create(new DataSource.Builder()
+                .setAppPackageName(context).setDataType(DataType.TYPE_HEART_RATE_BPM)
+                .setStreamName("HeartRate").setType(DataSource.TYPE_RAW).build());
+            final DataPoint dataPoint = dataSet.createDataPoint();
+            dataPoint.setTimestamp(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            dataPoint.getValue(Field.FIELD_BPM).setInt(bpm);
+            dataSet.add(dataPoint);
+            Fitness.HistoryApi.insertData(googleApiClient, dataSet)
+                .setResultCallback(new DataInsertCallback(this));
         }
     }
 
@@ -213,9 +211,9 @@ public class HeartRateManager {
         listeners.remove(listener);
     }
 
-    public void disconnectClient(final t connectionFailedListener, final s connectedListener) {
-        googleApiClient.b(connectedListener);
-        googleApiClient.b(connectionFailedListener);
+    public void disconnectClient(final GoogleApiClient.OnConnectionFailedListener connectionFailedListener, final GoogleApiClient.ConnectionCallbacks connectedListener) {
+        googleApiClient.unregisterConnectionCallbacks(connectedListener);
+        googleApiClient.unregisterConnectionFailedListener(connectionFailedListener);
     }
 
 
@@ -349,8 +347,8 @@ public class HeartRateManager {
         // Connects only when the client is neither connected nor connecting, so repeated calls do
         // not start a second connect.
         if (googleApiClient != null &&
-            !googleApiClient.e() && !googleApiClient.d()) {
-            googleApiClient.b();
+            !googleApiClient.isConnecting() && !googleApiClient.isConnected()) {
+            googleApiClient.connect();
         }
     }
 }

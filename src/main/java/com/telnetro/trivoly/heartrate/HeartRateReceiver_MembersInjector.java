@@ -4,23 +4,26 @@ import android.content.BroadcastReceiver;
 
 import com.telnetro.trivoly.log.EventLog;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Same injection order as the activity injector: base members first, then the manager and the
  * logger.
  */
 public final class HeartRateReceiver_MembersInjector
-    implements a.a_2<HeartRateReceiver> {
+    implements MembersInjector<HeartRateReceiver> {
 
-    private final a.a_2<BroadcastReceiver>
+    private final MembersInjector<BroadcastReceiver>
         baseInjector;
-    private final b.a.a_2<HeartRateManager>
+    private final Provider<HeartRateManager>
         heartRateManagerProvider;
-    private final b.a.a_2<EventLog> loggerProvider;
+    private final Provider<EventLog> loggerProvider;
 
     public HeartRateReceiver_MembersInjector(
-        a.a_2<BroadcastReceiver> baseInjector,
-        b.a.a_2<HeartRateManager> heartRateManagerProvider,
-        b.a.a_2<EventLog> loggerProvider) {
+        MembersInjector<BroadcastReceiver> baseInjector,
+        Provider<HeartRateManager> heartRateManagerProvider,
+        Provider<EventLog> loggerProvider) {
         assert baseInjector != null;
         this.baseInjector = baseInjector;
         assert heartRateManagerProvider != null;
@@ -29,10 +32,10 @@ public final class HeartRateReceiver_MembersInjector
         this.loggerProvider = loggerProvider;
     }
 
-    public static a.a_2<HeartRateReceiver> create(
-        a.a_2<BroadcastReceiver> baseInjector,
-        b.a.a_2<HeartRateManager> heartRateManagerProvider,
-        b.a.a_2<EventLog> loggerProvider) {
+    public static MembersInjector<HeartRateReceiver> create(
+        MembersInjector<BroadcastReceiver> baseInjector,
+        Provider<HeartRateManager> heartRateManagerProvider,
+        Provider<EventLog> loggerProvider) {
         return new HeartRateReceiver_MembersInjector(baseInjector,
             heartRateManagerProvider, loggerProvider);
     }
@@ -41,13 +44,13 @@ public final class HeartRateReceiver_MembersInjector
      * Throws on null before touching any provider.
      */
     @Override
-    public void a(HeartRateReceiver instance) {
+    public void injectMembers(HeartRateReceiver instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a " +
                 "null reference");
         }
-        baseInjector.a(instance);
-        instance.heartRateManager = heartRateManagerProvider.b();
-        instance.logger = loggerProvider.b();
+        baseInjector.injectMembers(instance);
+        instance.heartRateManager = heartRateManagerProvider.get();
+        instance.logger = loggerProvider.get();
     }
 }

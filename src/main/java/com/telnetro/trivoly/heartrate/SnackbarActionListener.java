@@ -4,7 +4,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 
 /**
- * The action click calls c() on the snackbar and does not use the manager.
+ * The action click calls dismiss() on the snackbar and does not use the manager.
  */
 class SnackbarActionListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ class SnackbarActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        snackbar.c();
+        snackbar.dismiss();
     }
 }

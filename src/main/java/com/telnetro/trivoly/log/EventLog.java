@@ -1,8 +1,8 @@
 /*
- * Records TimedEntry rows made of a name and an int type. logTitle uses type 0, while logValue and
- * logCharacteristic use type 3 after turning a UUID into a readable key through findKeyName. Every
+ * Records TimedEntry rows made of a name and an int type. logTitle uses type 0, while the value and
+ * characteristic overloads of log use type 3 after turning a UUID into a readable key through findKeyName. Every
  * public logging method is gated by the same constant string comparison before it does any work.
- * saveLog gets its own j from realmConfig through j.b for each entry and closes it afterwards, so
+ * saveLog gets its own Realm from realmConfig through Realm.getInstance for each entry and closes it afterwards, so
  * callers need no instance of their own.
  */
 package com.telnetro.trivoly.log;
@@ -15,23 +15,27 @@ import com.telnetro.trivoly.BleUuids;
 import com.telnetro.trivoly.data.database.TimedEntry;
 import com.telnetro.trivoly.devices.PreferenceService;
 
-import io.realm.j;
-import io.realm.q;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.lang.reflect.Field;
 
 public class EventLog {
-    private final q realmConfig;
+    private final RealmConfiguration realmConfig;
     private final PreferenceService settings;
     private Field[] keyFields;
 
-    public EventLog(q realmConfig, PreferenceService settings, Context context) {
+    public EventLog(RealmConfiguration realmConfig, PreferenceService settings, Context context) {
         this.realmConfig = realmConfig;
         this.settings = settings;
 
         // The reflection over BleUuids is done once here, and findKeyName reuses this array for
         // every lookup.
         keyFields = BleUuids.class.getDeclaredFields();
+    }
+
+    public void log(String title) {
+        logTitle(title);
     }
 
     public void logTitle(String title) {
@@ -41,20 +45,24 @@ public class EventLog {
         }
     }
 
+    public void log(String name, int type) {
+        saveLog(name, type);
+    }
+
     public void saveLog(String name, int type) {
         if ("live".equals("dev")) {
             Log.wtf("LogHelper", "saving log, creating realm instance");
 
-            j realm = j.b(realmConfig);
+            Realm realm = Realm.getInstance(realmConfig);
 
-            realm.c();
-            realm.b(new TimedEntry(name, type));
-            realm.d();
+            realm.beginTransaction();
+            realm.copyToRealm(new TimedEntry(name, type));
+            realm.commitTransaction();
             realm.close();
         }
     }
 
-    public void logValue(String title, String uuid, int value) {
+    public void log(String title, String uuid, int value) {
         if ("live".equals("dev")) {
             Log.wtf("LogHelper", "saving log with title, uuid, value");
             String nice = findKeyName(uuid);
@@ -62,7 +70,7 @@ public class EventLog {
         }
     }
 
-    public void logCharacteristic(String title, String uuid, BluetoothGattCharacteristic characteristic) {
+    public void log(String title, String uuid, BluetoothGattCharacteristic characteristic) {
         if ("live".equals("dev")) {
             Log.wtf("LogHelper", "saving log with title, uuid, characteristic");
             String nice = findKeyName(uuid);

@@ -31,9 +31,9 @@ import com.telnetro.trivoly.TrivolyApplication;
 import com.telnetro.trivoly.data.database.TimedEntry;
 import com.telnetro.trivoly.devices.PreferenceService;
 
-import io.realm.ac;
-import io.realm.j;
-import io.realm.q;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,11 +50,11 @@ public class LogsActivity extends AppCompatActivity {
      * Filled by LogsActivity_MembersInjector during inject(this) in onCreate. The LogsLoadTask
      * constructor then writes realmConfig again with the value passed to it.
      */
-    q realmConfig;
-    j realm;
+    RealmConfiguration realmConfig;
+    Realm realm;
     PreferenceService settings;
 
-    private ac<TimedEntry> results;
+    private RealmResults<TimedEntry> results;
     private LinearLayout container;
 
     /**
@@ -125,13 +125,13 @@ public class LogsActivity extends AppCompatActivity {
     }
 
     /**
-     * Works on the injected realm field on the main thread. logText is left unchanged, so the
-     * previous text stays on screen until the activity loads again.
+     * Works on the injected realm field on the main thread.
      */
     final void clearLogs() {
-        realm.c();
-        realm.b(TimedEntry.class);
-        realm.d();
+        realm.beginTransaction();
+        realm.delete(TimedEntry.class);
+        realm.commitTransaction();
+        logText.setText("");
         // the container is never assigned
         if (container != null) {
             container.removeAllViews();
@@ -176,7 +176,7 @@ public class LogsActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         logText = (TextView) findViewById(R.id.log_text);
-        results = realm.a(TimedEntry.class).b();
+        results = realm.where(TimedEntry.class).findAll();
 
         // Started only after the views and injected fields are set. doInBackground reads settings
         // and realmConfig, and onPostExecute writes logText and progressBar.

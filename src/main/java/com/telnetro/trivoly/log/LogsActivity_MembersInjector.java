@@ -12,21 +12,21 @@ import android.support.v7.app.AppCompatActivity;
 import com.telnetro.trivoly.devices.PreferenceService;
 
 import dagger.MembersInjector;
-import io.realm.j;
-import io.realm.q;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import javax.inject.Provider;
 
 public final class LogsActivity_MembersInjector implements MembersInjector<LogsActivity> {
   private final MembersInjector<AppCompatActivity> activityInjector;
-  private final Provider<j> realmProvider;
-  private final Provider<q> realmConfigProvider;
+  private final Provider<Realm> realmProvider;
+  private final Provider<RealmConfiguration> realmConfigProvider;
   private final Provider<PreferenceService> settingsProvider;
 
   public LogsActivity_MembersInjector(
       MembersInjector<AppCompatActivity> activityInjector,
-      Provider<j> realmProvider,
-      Provider<q> realmConfigProvider,
+      Provider<Realm> realmProvider,
+      Provider<RealmConfiguration> realmConfigProvider,
       Provider<PreferenceService> settingsProvider) {
     assert activityInjector != null;
     this.activityInjector = activityInjector;
@@ -40,8 +40,8 @@ public final class LogsActivity_MembersInjector implements MembersInjector<LogsA
 
   public static MembersInjector<LogsActivity> create(
       MembersInjector<AppCompatActivity> activityInjector,
-      Provider<j> realmProvider,
-      Provider<q> realmConfigProvider,
+      Provider<Realm> realmProvider,
+      Provider<RealmConfiguration> realmConfigProvider,
       Provider<PreferenceService> settingsProvider) {
     return new LogsActivity_MembersInjector(
         activityInjector, realmProvider, realmConfigProvider, settingsProvider);

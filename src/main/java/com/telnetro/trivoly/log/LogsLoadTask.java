@@ -1,5 +1,5 @@
 /*
- * Builds the log text for LogsActivity on a worker thread. doInBackground gets its own j from the
+ * Builds the log text for LogsActivity on a worker thread. doInBackground gets its own Realm from the
  * activity's realmConfig, queries TimedEntry and formats each entry with formatEntry into a line
  * of its own. onPostExecute then runs on the main thread and puts the text into the activity's
  * views. The task holds the activity itself and reads its settings and realmConfig fields
@@ -13,40 +13,40 @@ import android.view.View;
 
 import com.telnetro.trivoly.data.database.TimedEntry;
 
-import io.realm.ab;
-import io.realm.ac;
-import io.realm.ag;
-import io.realm.j;
-import io.realm.q;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 class LogsLoadTask extends AsyncTask<Void, Void, String> {
     final LogsActivity activity;
 
-    public LogsLoadTask(LogsActivity activity, q realmConfig) {
+    public LogsLoadTask(LogsActivity activity, RealmConfiguration realmConfig) {
         this.activity = activity;
         activity.realmConfig = realmConfig;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        j realm = j.b(activity.realmConfig);
+        Realm realm = Realm.getInstance(activity.realmConfig);
 
-        ab<TimedEntry> query = realm.a(TimedEntry.class);
+        RealmQuery<TimedEntry> query = realm.where(TimedEntry.class);
 
         // filter logs in a simple mode
         if (!activity.settings.isExtremeLogging()) {
-            query.a("type", 3);
+            query.equalTo("value", 3);
         }
 
-        ac<TimedEntry> sortedResults = query.a()
-                                            .a("timeStamp", ag.DESCENDING);
-        sortedResults.a("timeStamp", ag.DESCENDING);
+        RealmResults<TimedEntry> sortedResults = query.findAll()
+                                            .sort("timestamp", Sort.DESCENDING);
+        sortedResults.sort("timestamp", Sort.DESCENDING);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         // Each entry becomes one line ending in a newline, so a non-empty result always ends with
         // one. No entries gives an empty string.
         for (int i = 0, size = sortedResults.size(); i < size; i++) {
-            TimedEntry entry = sortedResults.a(i);
+            TimedEntry entry = sortedResults.get(i);
             ssb.append(activity.formatEntry(entry));
             ssb.append("\n");
             int pos = ssb.length();

@@ -75,7 +75,7 @@ public class AppNotification extends ListItem {
     }
 
     @StringRes
-    public int getTitleRes() {
+    public int getNameResId() {
         return titleRes;
     }
 
@@ -101,7 +101,7 @@ public class AppNotification extends ListItem {
     }
 
     @DrawableRes
-    public int getIconRes() {
+    public int getIconResId() {
         return iconRes;
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<NotificationListItem> items = new ArrayList<>();
+    List<ListItem> items = new ArrayList<>();
 
     SelectionCallback selectionCallback;
 
@@ -30,7 +30,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The list is copied, so later changes to the caller's list do not affect the adapter until
      * setItems is called again.
      */
-    public void setItems(List<NotificationListItem> items) {
+    public void setItems(List<ListItem> items) {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -48,7 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        NotificationListItem item = items.get(position);
+        ListItem item = items.get(position);
         switch (item.getType()) {
             // Each case casts the holder and the item, so the types must match the ones
             // onCreateViewHolder builds for the same value.
@@ -58,7 +58,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case 1:
                 Log.e("Adapter", "onBindViewHolder notificationPicker for position called: " + position);
-                NotificationViewHolder notificationHolder = (NotificationViewHolder) holder;
+                PickerViewHolder notificationHolder = (PickerViewHolder) holder;
                 notificationHolder.bind((AppNotification) item);
                 break;
             case 2:
@@ -66,8 +66,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 supportedAppViewHolder.bind((AppNotification) item);
                 break;
             case 3:
-                MoreHeaderViewHolder  moreHeaderHolder = (MoreHeaderViewHolder) holder;
-                moreHeaderHolder.bind((MoreHeaderItem) item);
+                MissingAppViewHolder  moreHeaderHolder = (MissingAppViewHolder) holder;
+                moreHeaderHolder.bind((MissingAppItem) item);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid viewType");
@@ -88,7 +88,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Log.e("Adapter", "onCreateViewHolder notificationPicker ");
                 itemView = inflater.inflate(R.layout.list_item_notification, parent, false);
                 // Only notification rows get the selection callback.
-                holder = new NotificationViewHolder(itemView, selectionCallback);
+                holder = new PickerViewHolder(itemView, selectionCallback);
                 break;
             case 2:
                 itemView = inflater.inflate(R.layout.list_supported_item_notification, parent, false);
@@ -97,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 3:
                 // Type 3 reuses the header layout but binds it with a different holder.
                 itemView = inflater.inflate(R.layout.list_item_notification_header, parent, false);
-                holder = new MoreHeaderViewHolder(itemView);
+                holder = new MissingAppViewHolder(itemView);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid viewType");

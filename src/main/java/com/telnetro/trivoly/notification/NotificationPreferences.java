@@ -2,10 +2,10 @@ package com.telnetro.trivoly.notification;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.telnetro.trivoly.LedColor;
+import com.telnetro.trivoly.LedColors;
 
 /**
  * Per-app settings live in the default shared preferences, keyed by the package name with a fixed
@@ -24,9 +24,9 @@ public class NotificationPreferences {
 
     public int getColor(String packageName) {
         String colorKey = packageName.concat("KEY_COLOR");
-        // With no stored color this returns Color.WHITE; the LED picker feeds the value straight
+        // With no stored color this returns white's index; the LED picker feeds the value straight
         // into LedColors.forIndex.
-        return preferences.getInt(colorKey, Color.WHITE);
+        return preferences.getInt(colorKey, LedColors.colorWhite.getColor());
     }
 
     public void setVibrationCount(int position, String packageName) {

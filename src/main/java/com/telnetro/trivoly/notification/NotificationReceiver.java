@@ -1,7 +1,7 @@
 /*
  * Receives the posted-notification broadcast from TrivolyNotificationListener. When the package is
  * supported and the notification title passes the stealth-mode check, it starts
- * NotificationService with the package name. setReceiverEnabled switches this receiver component
+ * NotificationService with the package name. setEnabled switches this receiver component
  * on or off in the package manager; while it is disabled the broadcast is not delivered here at
  * all.
  */
@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     private String packageName;
     private String title;
 
-    public static void setReceiverEnabled(Context context, boolean enabled) {
+    public static void setEnabled(Context context, boolean enabled) {
         int componentMode = (enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 

@@ -44,10 +44,10 @@ public final class NotificationServiceMembersInjector implements MembersInjector
         // The supertype members are injected before the subclass fields, so those fields are
         // assigned last.
         membersInjector.injectMembers(instance);
-        instance.connectionHelper = connectivityProvider.get();
-        instance.eventLog = logProvider.get();
+        instance.connectivity = connectivityProvider.get();
+        instance.logHelper = logProvider.get();
         // A new instance is fetched from each provider on every injection; whether it is shared
         // depends on how the provider is scoped.
-        instance.buzzService = settingsProvider.get();
+        instance.deviceLink = settingsProvider.get();
     }
 }

@@ -83,7 +83,7 @@ public class LedColorPicker extends RelativeLayout implements View.OnClickListen
 
     public void bind(AppNotification appNotification) {
         this.appNotification = appNotification;
-        // The stored value is an int color, and it is passed to LedColors.forIndex as-is.
+        // The stored value is the color index that LedColors.forIndex takes.
         selectedColor = LedColors.forIndex(preferences.getColor(this.appNotification.getPackageName()));
         initSavedColor();
         Log.w("LedColor", "Follow bind");

@@ -94,6 +94,7 @@ public class NotificationPickerView extends RelativeLayout implements View.OnCli
         generalView.animate().x(0);
         vibrationPicker.animate().x(0);
         ledPickerOpen = false;
+        vibrationPickerOpen = false;
     }
 
     /**

@@ -109,6 +109,8 @@ public class DeviceScanner {
         }
     }
 
+    public void setScanListener(ScanListener listener) { initialize(listener); }
+
     boolean isBluetoothEnabled() {
         // When there is no adapter or Bluetooth is off, this asks the user to enable it and
         // returns false. That request needs context to be an Activity, and the answer comes back
@@ -174,6 +176,8 @@ public class DeviceScanner {
                     BluetoothGatt.GATT);
         }
     }
+
+    public boolean isConnected(String address) { return isDeviceConnected(address); }
 
     void stopScan() {
         Log.i("ScanHelper", "Stopping scan for current level");

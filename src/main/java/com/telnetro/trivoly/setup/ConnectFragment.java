@@ -57,7 +57,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         scanner = new DeviceScanner(activity);
-        scanner.setListener(this);
+        scanner.initialize(this);
         stepListener = (SetupStateListener) activity;
     }
 
@@ -90,7 +90,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        scanner.stop();
+        scanner.setScanning(false);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
     }
 
     private void startScan() {
-        if (scanner.start(true)) {
+        if (scanner.setScanning(true)) {
             state = STATUS_SCANNING;
             stepFlipper.setDisplayedChild(1);
 
@@ -188,14 +188,14 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
      * ScanListener methods ----
      */
     @Override
-    public void onScanCancelled() {
+    public void onScanAgain() {
         resetToStart();
     }
 
     @Override
     public void onDeviceFound(BluetoothDevice device) {
         if ("live".equals("dev")) {
-            scanDialog.addDevice(device);
+            scanDialog.onDeviceFound(device);
         } else if (state == STATUS_SCANNING) {
             state = STATUS_CONNECTING;
             deviceAddress = device.getAddress();
@@ -218,11 +218,11 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanStopped() {
         if ("live".equals("dev")) {
-            scanDialog.clear();
+            scanDialog.hideProgress();
 
-            if (scanDialog.isEmpty() && state == STATUS_SCANNING) {
+            if (scanDialog.isAdapterEmpty() && state == STATUS_SCANNING) {
                 Toast.makeText(getActivity(), R.string.no_devices_found, Toast.LENGTH_LONG).show();
                 scanDialog.dismiss();
                 onRetry();
@@ -238,7 +238,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
      */
 
     @Override
-    public void onDeviceClicked(BluetoothDevice device) {
+    public void onDeviceSelected(BluetoothDevice device) {
         Log.v("ConnectFragment", "onDeviceClicked mCurrentState: " + state);
 
         if (state == STATUS_SCANNING) {

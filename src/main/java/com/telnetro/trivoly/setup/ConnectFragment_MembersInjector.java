@@ -3,14 +3,17 @@ package com.telnetro.trivoly.setup;
 import com.telnetro.trivoly.connectivity.ConnectionHelper;
 import com.telnetro.trivoly.settings.AuthApi;
 
-public final class ConnectFragment_MembersInjector implements a.a_2<ConnectFragment> {
-    private final a.a_2<SetupFragment> supertypeInjector;
-    private final b.a.a_2<ConnectionHelper> connectionManagerProvider;
-    private final b.a.a_2<AuthApi> accountApiProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-    public ConnectFragment_MembersInjector(a.a_2<SetupFragment> supertypeInjector,
-            b.a.a_2<ConnectionHelper> connectionManagerProvider,
-            b.a.a_2<AuthApi> accountApiProvider) {
+public final class ConnectFragment_MembersInjector implements MembersInjector<ConnectFragment> {
+    private final MembersInjector<SetupFragment> supertypeInjector;
+    private final Provider<ConnectionHelper> connectionManagerProvider;
+    private final Provider<AuthApi> accountApiProvider;
+
+    public ConnectFragment_MembersInjector(MembersInjector<SetupFragment> supertypeInjector,
+            Provider<ConnectionHelper> connectionManagerProvider,
+            Provider<AuthApi> accountApiProvider) {
         assert supertypeInjector != null;
         this.supertypeInjector = supertypeInjector;
         assert connectionManagerProvider != null;
@@ -20,18 +23,18 @@ public final class ConnectFragment_MembersInjector implements a.a_2<ConnectFragm
     }
 
     @Override
-    public void a(ConnectFragment instance) {
+    public void injectMembers(ConnectFragment instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        supertypeInjector.a(instance);
-        instance.connectionManager = connectionManagerProvider.b();
-        instance.accountApi = accountApiProvider.b();
+        supertypeInjector.injectMembers(instance);
+        instance.connectionManager = connectionManagerProvider.get();
+        instance.accountApi = accountApiProvider.get();
     }
 
-    public static a.a_2<ConnectFragment> create(a.a_2<SetupFragment> supertypeInjector,
-            b.a.a_2<ConnectionHelper> connectionManagerProvider,
-            b.a.a_2<AuthApi> accountApiProvider) {
+    public static MembersInjector<ConnectFragment> create(MembersInjector<SetupFragment> supertypeInjector,
+            Provider<ConnectionHelper> connectionManagerProvider,
+            Provider<AuthApi> accountApiProvider) {
         return new ConnectFragment_MembersInjector(
                 supertypeInjector, connectionManagerProvider, accountApiProvider);
     }

@@ -2,12 +2,15 @@ package com.telnetro.trivoly.setup;
 
 import com.telnetro.trivoly.settings.AuthApi;
 
-public final class LoginFragment_MembersInjector implements a.a_2<LoginFragment> {
-    private final a.a_2<SetupFragment> supertypeInjector;
-    private final b.a.a_2<AuthApi> accountApiProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-    public LoginFragment_MembersInjector(a.a_2<SetupFragment> supertypeInjector,
-            b.a.a_2<AuthApi> accountApiProvider) {
+public final class LoginFragment_MembersInjector implements MembersInjector<LoginFragment> {
+    private final MembersInjector<SetupFragment> supertypeInjector;
+    private final Provider<AuthApi> accountApiProvider;
+
+    public LoginFragment_MembersInjector(MembersInjector<SetupFragment> supertypeInjector,
+            Provider<AuthApi> accountApiProvider) {
         assert supertypeInjector != null;
         this.supertypeInjector = supertypeInjector;
         assert accountApiProvider != null;
@@ -15,16 +18,16 @@ public final class LoginFragment_MembersInjector implements a.a_2<LoginFragment>
     }
 
     @Override
-    public void a(LoginFragment instance) {
+    public void injectMembers(LoginFragment instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        supertypeInjector.a(instance);
-        instance.accountApi = accountApiProvider.b();
+        supertypeInjector.injectMembers(instance);
+        instance.accountApi = accountApiProvider.get();
     }
 
-    public static a.a_2<LoginFragment> create(a.a_2<SetupFragment> supertypeInjector,
-            b.a.a_2<AuthApi> accountApiProvider) {
+    public static MembersInjector<LoginFragment> create(MembersInjector<SetupFragment> supertypeInjector,
+            Provider<AuthApi> accountApiProvider) {
         return new LoginFragment_MembersInjector(supertypeInjector, accountApiProvider);
     }
 }

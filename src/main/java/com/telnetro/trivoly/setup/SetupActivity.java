@@ -17,6 +17,8 @@ import com.telnetro.trivoly.R;
 import com.telnetro.trivoly.TrivolyApplication;
 import com.telnetro.trivoly.devices.PreferenceService;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 public class SetupActivity extends AppCompatActivity implements View.OnClickListener, SetupStateListener, LoginListener, SetupListener {
     PreferenceService preferenceService;
 
@@ -33,7 +35,7 @@ public class SetupActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.c_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -209,7 +211,7 @@ public class SetupActivity extends AppCompatActivity implements View.OnClickList
 
     private void saveUser(String email, String password) {
         Log.i("SetupActivity", "saveUser: " + email);
-        preferenceService.getUser().save(new User(email, password));
+        preferenceService.getUser().set(new User(email, password));
     }
 
     private void showFragment(SetupFragment f, String tag, boolean animate) {

@@ -8,10 +8,12 @@ import android.view.View;
 
 import com.telnetro.trivoly.R;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 public class StartActivity extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.c_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -95,11 +95,10 @@ public class StealthModeHelper {
 
 	private boolean matchByPhoneNumber(Set<String> mergedContactIds, String title) {
 		// Spaces are stripped first so formatted numbers compare digit for digit. The substring
-		// takes eight characters, not nine: it starts nine from the end and drops the final digit,
-		// so titles shorter than nine characters throw.
+		// takes the last nine characters, so titles shorter than nine characters throw.
 		final String phoneNumber = title.replace(" ", "");
 		final String lastNine = phoneNumber.substring(phoneNumber.length() - 9,
-				phoneNumber.length() - 1);
+				phoneNumber.length());
 		Log.d("StealthModeHelper", "Last nine: " + lastNine);
 
 		ContentResolver resolver = context.getContentResolver();
@@ -119,7 +118,7 @@ public class StealthModeHelper {
 				try {
 					while (cursor.moveToNext()) {
 						// Each stored number is stripped of spaces the same way, and a match only
-						// needs the eight-character slice to appear anywhere in it.
+						// needs the last nine characters to appear anywhere in it.
 						String data = cursor.getString(0).replace(" ", "");
 						Log.i("StealthModeHelper",
 								"Number: " + data + ", last nine: " + lastNine + ", contains: "

@@ -49,7 +49,7 @@ public class StepReceiver extends BroadcastReceiver {
 		scanner.setScanListener((ScanListener) null);
 		// When the device is not connected, the reset is only flagged on the step counter so it
 		// can be done later.
-		if (scanner.isConnected(this.deviceSettings.getConnectedMacAddress().getValue())) {
+		if (scanner.isConnected(this.deviceSettings.getConnectedMacAddress().get())) {
 			Log.wtf("StepReceiver", "Trivoly is connected, resetting step counter");
 			final StepsHelper steps = new StepsHelper(context, connectivity, stepCounter);
 			steps.onStepResetAlarm(log);

@@ -1,13 +1,12 @@
 package com.telnetro.trivoly.data.database;
 
 import io.realm.RealmObject;
-import io.realm.h;
 
 /**
  * Timed, tagged database entry
  */
 
-public class TimedEntry  extends RealmObject implements h {
+public class TimedEntry  extends RealmObject {
 
     private long timestamp;
 
@@ -17,43 +16,35 @@ public class TimedEntry  extends RealmObject implements h {
 
     private String tag;
 
-    @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
-    @Override
-    public String e() {
+    public String realmGet$tag() {
         return tag;
     }
 
-    @Override
-    public long e_() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
-    public int f() {
+    public int realmGet$value() {
         return value;
     }
 
-    @Override
-    public void b(String s) {
+    public void realmSet$tag(String s) {
         this.tag = s;
     }
 
-    @Override
-    public void a(long n) {
+    public void realmSet$timestamp(long n) {
         this.timestamp = n;
     }
 
-    @Override
-    public void a(String s) {
+    public void realmSet$name(String s) {
         this.name = s;
     }
 
-    @Override
-    public void a(int v) {
+    public void realmSet$value(int v) {
         this.value = v;
     }
 
@@ -73,10 +64,10 @@ public class TimedEntry  extends RealmObject implements h {
      * Both getters return the same fields through the interface methods.
      */
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public long getTimestamp() {
-        return e_();
+        return realmGet$timestamp();
     }
 }

@@ -28,12 +28,12 @@ public class SuotaBackgroundService extends Service {
     /**
      * True from onCreate until onDestroy, because instance is set and cleared only there.
      */
-    public static boolean isInstanceCreated() {
-        Log.wtf("SuotaIntentService", "isInstanceCreated: " + instance);
+    public static boolean isStarted() {
+        Log.wtf("SuotaIntentService", "isStarted: " + instance);
         return instance != null;
     }
 
-    PreferenceService appComponent;
+    PreferenceService preferenceService;
     private String deviceAddress;
     private BluetoothDevice device;
     private DeviceScanner deviceScanner;
@@ -44,7 +44,7 @@ public class SuotaBackgroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // injects appComponent
+        // injects preferenceService
         ((TrivolyApplication) getApplication()).getAppComponent().inject(this);
         instance = this;
 
@@ -53,7 +53,7 @@ public class SuotaBackgroundService extends Service {
 
         // With no saved address, device stays null and onStartCommand has no device to connect to,
         // so the address must be stored before the service starts.
-        this.deviceAddress = (String) appComponent.macAddress().get();
+        this.deviceAddress = (String) preferenceService.getConnectedMacAddress().get();
         if(deviceAddress != null) {
             this.device = deviceScanner.getDeviceByAddress(deviceAddress);
             try {
@@ -86,7 +86,7 @@ public class SuotaBackgroundService extends Service {
     }
 
     // Clears the device cache through the hidden BluetoothGatt.refresh() method
-    private boolean refreshGatt(BluetoothGatt gatt) {
+    static boolean refreshGatt(BluetoothGatt gatt) {
         try {
             // The refresh method is looked up by reflection, and any failure is logged and
             // reported as false.

@@ -1,16 +1,17 @@
 /*
- * Listener for update progress, status text, readiness, reboot requests and completion.
+ * Told by SuotaController of the update's start (step 0), progress, errors and the end and reboot
+ * signal writes.
  */
 package com.telnetro.trivoly.suota.fromdialog;
 
 public interface SuotaCallback {
-    void onRebootRequested();
+    void onEndSignalWritten();
 
-    void onStatus(String msg);
+    void onError(String message);
 
-    void onFinished();
+    void onRebootSignalWritten();
 
-    void onReady();
+    void onStepZero();
 
-    void onStepChanged(int step);
+    void onProgress(int progress);
 }

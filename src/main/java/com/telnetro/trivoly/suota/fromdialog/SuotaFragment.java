@@ -194,7 +194,7 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
 
     private void showCurrentVersion() {
         String suotaText = getString(R.string.suota_current_version,
-                TrivolyApplication.versionInfo.getVersion());
+                TrivolyApplication.deviceInformation.getVersion());
         versionText.setText(suotaText);
     }
 
@@ -231,15 +231,15 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
         Log.d(TAG, "initMainScreenItems");
         for (BluetoothGattService gattService : GattHolder.getGatt().getServices()) {
             for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
-                if (characteristic.getUuid().equals(SuotaGattConstants.patchDataUuid)) {
+                if (characteristic.getUuid().equals(SuotaGattConstants.SPOTA_PATCH_DATA_UUID)) {
                     suotaController.characteristics.add(characteristic);
-                } else if (characteristic.getUuid().equals(SuotaGattConstants.patchLengthUuid)) {
+                } else if (characteristic.getUuid().equals(SuotaGattConstants.SPOTA_PATCH_LEN_UUID)) {
                     suotaController.characteristics.add(characteristic);
-                } else if (characteristic.getUuid().equals(SuotaGattConstants.memTypeUuid)) {
+                } else if (characteristic.getUuid().equals(SuotaGattConstants.SPOTA_MEM_DEV_UUID)) {
                     suotaController.characteristics.add(characteristic);
-                } else if (characteristic.getUuid().equals(SuotaGattConstants.patchStatusUuid)) {
+                } else if (characteristic.getUuid().equals(SuotaGattConstants.SPOTA_SERV_STATUS_UUID)) {
                     suotaController.characteristics.add(characteristic);
-                } else if (characteristic.getUuid().equals(SuotaGattConstants.pendingCharacteristicUuid)) {
+                } else if (characteristic.getUuid().equals(SuotaGattConstants.SPOTA_GPIO_MAP_UUID)) {
                     GattHolder.setCharacteristic(characteristic);
                 }
             }
@@ -319,8 +319,8 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
                         "End signal written, current action = UPDATING ==> Writing REBOOT_SIGNAL");
                 BluetoothGattCharacteristic rebootCharacteristic = GattHolder
                         .getGatt()
-                        .getService(SuotaGattConstants.suotaServiceUuid)
-                        .getCharacteristic(SuotaGattConstants.rebootCharacteristicUuid);
+                        .getService(SuotaGattConstants.SUOTA_SERVICE_UUID)
+                        .getCharacteristic(SuotaGattConstants.SPOTA_MEM_DEV_UUID);
                 rebootCharacteristic.setValue(0xFD000000, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
                 GattHolder.getGatt().writeCharacteristic(rebootCharacteristic);
                 Log.i(TAG,
@@ -350,8 +350,8 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
                         + " ==> Writing REBOOT_SIGNAL AGAIN so the Trivoly can reboot immediately");
                 BluetoothGattCharacteristic rebootCharacteristic =
                         GattHolder.getGatt()
-                        .getService(SuotaGattConstants.suotaServiceUuid)
-                        .getCharacteristic(SuotaGattConstants.rebootCharacteristicUuid);
+                        .getService(SuotaGattConstants.SUOTA_SERVICE_UUID)
+                        .getCharacteristic(SuotaGattConstants.SPOTA_MEM_DEV_UUID);
                 rebootCharacteristic.setValue(0xFD000000, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
                 GattHolder.getGatt().writeCharacteristic(rebootCharacteristic);
 

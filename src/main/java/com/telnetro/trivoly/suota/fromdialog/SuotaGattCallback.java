@@ -180,7 +180,7 @@ public class SuotaGattCallback extends BluetoothGattCallback {
         }
 
         else {
-            error = Integer.parseInt(hexVal.trim().replace("0x", ""));
+            error = Integer.parseInt(hexVal.trim().replace("0x", ""), 16);
         }
 
         // Unset extras are still sent as -1, so receivers see -1 for whichever of step, error and

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services Scope (not served by the registries here): an OAuth scope
+// a GoogleApiClient asks for.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    public String getScopeUri() {
+        return scopeUri;
+    }
+}

@@ -124,6 +124,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
   private void dispatchBroadcast(Intent intent) {
     switch (intent.getAction()) {
       case "com.telnetro.trivoly.ACTION_SOFTWARE_REVISION_READ":
+        // A shown panel stays until closed: the band's new revision must not remove "finished".
+        if (isSuotaViewVisible2()) break;
       case "com.telnetro.trivoly.ACTION_BUZZ_SERVICE_FOUND":
         checkSoftwareRevision();
         break;

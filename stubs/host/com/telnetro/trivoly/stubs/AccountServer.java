@@ -65,6 +65,11 @@ public class AccountServer {
         return passwords.containsKey(email);
     }
 
+    /** An account that already exists; the password as the app sends it. */
+    public void addAccount(String email, String password) {
+        passwords.put(email, password);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {

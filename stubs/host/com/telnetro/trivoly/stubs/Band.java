@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
@@ -77,6 +78,7 @@ public class Band {
     public int patchLength;
     private int blockBytes;
     private boolean linked;
+    private BluetoothGatt linkedGatt;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -115,6 +117,17 @@ public class Band {
         add(suota, SERV_STATUS, R | N);
 
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+    }
+
+    /**
+     * The band advertises again: each scan running now gets its result on the main looper, later,
+     * as a phone delivers it (the shadow scanner hands stored results over inside startScan).
+     */
+    public void advertise() {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            main.post(() -> callback.onScanResult(1, new ScanResult(device, null, -50, 0)));
+        }
     }
 
     /** Marks the band as paired with the app, as the app stores it after a first connection. */
@@ -335,12 +348,24 @@ public class Band {
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             main.post(() -> {
                 ShadowBluetoothGatt shadow = shadowOf(g);
-                if (shadow.isClosed() || (newState == BluetoothProfile.STATE_CONNECTED && !inRange)) {
+                // The app disconnected and closed its link at once: the link is down, the app hears nothing.
+                if (shadow.isClosed() && newState != BluetoothProfile.STATE_CONNECTED && g == linkedGatt) {
+                    linked = false;
+                    linkedGatt = null;
+                    ShadowBluetoothManager.reset();
+                }
+                // A link that is already up is not reported up again (connectGatt then connect()).
+                if (shadow.isClosed() || (newState == BluetoothProfile.STATE_CONNECTED && (!inRange || (linked && g == linkedGatt)))) {
+                    return;
+                }
+                if (newState != BluetoothProfile.STATE_CONNECTED && linked && g != linkedGatt) {
+                    app.onConnectionStateChange(g, status, newState); // an old link: the current one stays up
                     return;
                 }
                 BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                 ShadowBluetoothManager.reset();
                 linked = newState == BluetoothProfile.STATE_CONNECTED;
+                linkedGatt = linked ? g : null;
                 if (linked) {
                     gatt = g;
                     offerServices(shadow);
@@ -362,8 +387,9 @@ public class Band {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            onWrite(c);
+            // The write is answered before the band acts on it (status notification, dropped link).
             main.post(() -> app.onCharacteristicWrite(g, c, status));
+            onWrite(c);
         }
 
         @Override

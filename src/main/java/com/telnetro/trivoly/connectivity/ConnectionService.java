@@ -370,8 +370,7 @@ public class ConnectionService extends Service implements NotificationListener {
     deviceAddressStore.getConnectedMacAddress().set(device.getAddress());
     gattCallback = null;
     gattCallback = new ConnectionGattCallback(this);
-    // bluetoothGatt is not set here, so the callback must set it once connected.
-    device.connectGatt(this, autoConnect, gattCallback);
+    bluetoothGatt = device.connectGatt(this, autoConnect, gattCallback);
   }
 
   public void readCharacteristic(BluetoothGattCharacteristic characteristic) {

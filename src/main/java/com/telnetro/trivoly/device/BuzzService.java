@@ -333,6 +333,7 @@ public class BuzzService extends CharacteristicHandler {
             resetAndEnableStepCounter(connectionService);
         } else {
             enableStepCounter(connectionService);
+            readStepCount(connectionService, null);
         }
     }
 

@@ -91,11 +91,13 @@ public class AppNotification extends ListItem {
     }
 
     /**
-     * Can only raise the type to 1. Passing false changes the flag but not the type.
+     * Sets type 1 for an installed app and type 2 for one that is not.
      */
     public void setInstalled(boolean installed) {
         if (installed) {
             super.setType(1);
+        } else {
+            super.setType(2);
         }
         this.installed = installed;
     }

@@ -126,7 +126,7 @@ public class Band {
     public void advertise() {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            main.post(() -> callback.onScanResult(1, new ScanResult(device, null, -50, 0)));
+            post(() -> callback.onScanResult(1, new ScanResult(device, null, -50, 0)));
         }
     }
 
@@ -213,7 +213,7 @@ public class Band {
     }
 
     private void connect(BluetoothGatt target) {
-        main.post(() -> shadowOf(target).notifyConnection(ADDRESS));
+        post(() -> shadowOf(target).notifyConnection(ADDRESS));
     }
 
     /** Offers the services of the band's current mode to a link that has just come up. */
@@ -239,7 +239,19 @@ public class Band {
     /** The band leaves the link by itself, as it does to reboot or to enter update mode. */
     private void dropLink() {
         BluetoothGatt current = gatt;
-        main.post(() -> shadowOf(current).notifyDisconnection(ADDRESS));
+        post(() -> shadowOf(current).notifyDisconnection(ADDRESS));
+    }
+
+    /**
+     * Hands work to the main thread, as the phone's Bluetooth stack reports later. What the app's
+     * GATT thread still sends after its test has ended is dropped, not handed to the next test's app.
+     */
+    private void post(Runnable work) {
+        main.post(() -> {
+            if (RuntimeEnvironment.getApplication() == context) {
+                work.run();
+            }
+        });
     }
 
     private void notify(UUID uuid, byte[] value) {
@@ -299,7 +311,7 @@ public class Band {
     }
 
     private void status(int status) {
-        main.post(() -> notify(SERV_STATUS, new byte[] {(byte) status}));
+        post(() -> notify(SERV_STATUS, new byte[] {(byte) status}));
     }
 
     private BluetoothGattCharacteristic characteristic(UUID uuid) {
@@ -346,7 +358,7 @@ public class Band {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            main.post(() -> {
+            post(() -> {
                 ShadowBluetoothGatt shadow = shadowOf(g);
                 // The app disconnected and closed its link at once: the link is down, the app hears nothing.
                 if (shadow.isClosed() && newState != BluetoothProfile.STATE_CONNECTED && g == linkedGatt) {
@@ -377,18 +389,18 @@ public class Band {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            main.post(() -> app.onServicesDiscovered(g, status));
+            post(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            main.post(() -> app.onCharacteristicRead(g, c, status));
+            post(() -> app.onCharacteristicRead(g, c, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             // The write is answered before the band acts on it (status notification, dropped link).
-            main.post(() -> app.onCharacteristicWrite(g, c, status));
+            post(() -> app.onCharacteristicWrite(g, c, status));
             onWrite(c);
         }
 
@@ -399,7 +411,7 @@ public class Band {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            main.post(() -> app.onDescriptorWrite(g, d, status));
+            post(() -> app.onDescriptorWrite(g, d, status));
         }
 
         @Override

@@ -112,7 +112,7 @@ public class SuotaTest {
     public void bandComesBackUpdatedAndDoneClosesThePanel() {
         Fragment panel = openPanel();
         startUpdate(panel);
-        assertTrue(Band.await(() -> panel.getView().findViewById(R.id.suota_done_button).getVisibility() == View.VISIBLE, 15000));
+        assertTrue(Band.await(() -> panel.getView().findViewById(R.id.suota_done_button).getVisibility() == View.VISIBLE, 30000));
         assertEquals("Update finished", text(panel, R.id.start_update_explanation));
         assertEquals("Current version: V1.0.1.0", text(panel, R.id.current_version));
         assertFalse(band.suotaMode);

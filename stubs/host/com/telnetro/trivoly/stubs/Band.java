@@ -389,19 +389,25 @@ public class Band {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            post(() -> app.onServicesDiscovered(g, status));
+            if (!shadowOf(g).isClosed()) {
+                post(() -> app.onServicesDiscovered(g, status));
+            }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            post(() -> app.onCharacteristicRead(g, c, status));
+            int result = outcome(g, status);
+            post(() -> app.onCharacteristicRead(g, c, result));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            int result = outcome(g, status);
             // The write is answered before the band acts on it (status notification, dropped link).
-            post(() -> app.onCharacteristicWrite(g, c, status));
-            onWrite(c);
+            post(() -> app.onCharacteristicWrite(g, c, result));
+            if (result == status) {
+                onWrite(c);
+            }
         }
 
         @Override
@@ -411,7 +417,13 @@ public class Band {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            post(() -> app.onDescriptorWrite(g, d, status));
+            int result = outcome(g, status);
+            post(() -> app.onDescriptorWrite(g, d, result));
+        }
+
+        /** A link the app has closed no longer reaches the band: an operation on it fails. */
+        private int outcome(BluetoothGatt g, int status) {
+            return shadowOf(g).isClosed() ? BluetoothGatt.GATT_FAILURE : status;
         }
 
         @Override

@@ -261,7 +261,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     builder.setMessage(R.string.confirm_logout)
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
-            logOutToSetup();
+            resetAndGoToSetup();
           }
         })
         .setNegativeButton(android.R.string.cancel, null);
@@ -269,22 +269,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
   }
 
   /**
-   * Logout keeps other preferences and clears only the stored MAC address before returning to
-   * setup with a cleared task.
-   */
-  private void logOutToSetup() {
-    connectionHelper.connectionService.disconnect();
-    TrivolyApplication.setConnected(false);
-    sessionManager.getConnectedMacAddress().set(null);
-    Intent intent = new Intent(this, SetupActivity.class);
-    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(intent);
-    finish();
-  }
-
-  /**
-   * Unlike logout, this clears all default shared preferences and every session value, not just
-   * the connected address.
+   * Logout: clears all default shared preferences and every session value, not just the
+   * connected address as disconnect does.
    */
   final void resetAndGoToSetup() {
     // delete ALL datastore data

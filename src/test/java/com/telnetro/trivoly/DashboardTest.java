@@ -28,6 +28,7 @@ import com.telnetro.trivoly.heartrate.HeartRate;
 import com.telnetro.trivoly.heartrate.HeartRateActivity;
 import com.telnetro.trivoly.notification.NotificationTourActivity;
 import com.telnetro.trivoly.setup.SetupActivity;
+import com.telnetro.trivoly.setup.User;
 import com.telnetro.trivoly.stealthmode.StealthModeActivity;
 import com.telnetro.trivoly.steps.StepReceiver;
 import com.telnetro.trivoly.steps.StepsHelper;
@@ -175,6 +176,19 @@ public class DashboardTest {
             assertEquals(SetupActivity.class.getName(), nextStarted().getComponent().getClassName());
             assertTrue(dashboard.isFinishing());
         }
+    }
+
+    @Test
+    public void logOutForgetsTheAccountAndSetupOpensAtCreateAccount() {
+        PreferenceService preferences = new PreferenceService(app);
+        preferences.getUser().set(new User("user@example.com", "x"));
+        open();
+        select(R.id.navigation_drawer_bottom, R.id.drawer_log_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(preferences.getUser().get());
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, nextStarted()).setup().get();
+        assertEquals("Create account", ((TextView) setup.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

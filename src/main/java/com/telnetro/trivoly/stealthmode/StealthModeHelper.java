@@ -95,9 +95,9 @@ public class StealthModeHelper {
 
 	private boolean matchByPhoneNumber(Set<String> mergedContactIds, String title) {
 		// Spaces are stripped first so formatted numbers compare digit for digit. The substring
-		// takes the last nine characters, so titles shorter than nine characters throw.
+		// takes the last nine characters; a shorter title is compared whole.
 		final String phoneNumber = title.replace(" ", "");
-		final String lastNine = phoneNumber.substring(phoneNumber.length() - 9,
+		final String lastNine = phoneNumber.substring(Math.max(0, phoneNumber.length() - 9),
 				phoneNumber.length());
 		Log.d("StealthModeHelper", "Last nine: " + lastNine);
 

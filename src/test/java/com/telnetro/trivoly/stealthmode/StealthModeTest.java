@@ -46,7 +46,8 @@ public class StealthModeTest {
     private Band band;
 
     /** The phone's contacts: id, lookup key, name and number. */
-    private static final String[][] CONTACTS = {{"1", "alice-key", "Alice", "06 1234 5678"}, {"2", "bob-key", "Bob", "06 8765 4321"}};
+    private static final String[][] CONTACTS = {{"1", "alice-key", "Alice", "06 1234 5678"}, {"2", "bob-key", "Bob", "06 8765 4321"},
+            {"3", "desk-key", "Desk", "1233"}};
 
     /** The phone's contacts provider: contacts by id or lookup key, and their numbers as data rows. */
     public static class Contacts extends ContentProvider {
@@ -125,6 +126,15 @@ public class StealthModeTest {
         Notifications.post("com.whatsapp", "Bob");
         assertFalse(Notifications.runStartedService());
         Notifications.post("com.whatsapp", "Alice");
+        assertTrue(Notifications.runStartedService());
+    }
+
+    @Test
+    public void shortNumbersAreComparedWhole() {
+        stealthFor("desk-key;Desk");
+        Notifications.post("com.whatsapp", "999");
+        assertFalse(Notifications.runStartedService());
+        Notifications.post("com.whatsapp", "1233");
         assertTrue(Notifications.runStartedService());
     }
 

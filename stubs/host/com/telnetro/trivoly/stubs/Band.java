@@ -390,21 +390,21 @@ public class Band {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             if (!shadowOf(g).isClosed()) {
-                post(() -> app.onServicesDiscovered(g, status));
+                answer(g, () -> app.onServicesDiscovered(g, status));
             }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             int result = outcome(g, status);
-            post(() -> app.onCharacteristicRead(g, c, result));
+            answer(g, () -> app.onCharacteristicRead(g, c, result));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             int result = outcome(g, status);
             // The write is answered before the band acts on it (status notification, dropped link).
-            post(() -> app.onCharacteristicWrite(g, c, result));
+            answer(g, () -> app.onCharacteristicWrite(g, c, result));
             if (result == status) {
                 onWrite(c);
             }
@@ -418,7 +418,20 @@ public class Band {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             int result = outcome(g, status);
-            post(() -> app.onDescriptorWrite(g, d, result));
+            answer(g, () -> app.onDescriptorWrite(g, d, result));
+        }
+
+        /**
+         * Answers later on the main thread. As on a phone, a link the app closes before the answer
+         * comes hears nothing; one closed before the start hears the failure (a refused start).
+         */
+        private void answer(BluetoothGatt g, Runnable callback) {
+            boolean openAtStart = !shadowOf(g).isClosed();
+            post(() -> {
+                if (!openAtStart || !shadowOf(g).isClosed()) {
+                    callback.run();
+                }
+            });
         }
 
         /** A link the app has closed no longer reaches the band: an operation on it fails. */

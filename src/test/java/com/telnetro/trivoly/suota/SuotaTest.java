@@ -116,7 +116,8 @@ public class SuotaTest {
         assertEquals("Update finished", text(panel, R.id.start_update_explanation));
         assertEquals("Current version: V1.0.1.0", text(panel, R.id.current_version));
         assertFalse(band.suotaMode);
-        assertEquals("V1.0.1.0", TrivolyApplication.deviceInformation.getSoftwareRevision());
+        // The app reads the band's revision again on the new link; Done does not wait for that read.
+        assertTrue(Band.await(() -> "V1.0.1.0".equals(TrivolyApplication.deviceInformation.getSoftwareRevision()), 10000));
 
         panel.getView().findViewById(R.id.suota_done_button).performClick();
         Band.await(() -> false, 500);

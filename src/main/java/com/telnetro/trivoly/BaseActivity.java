@@ -318,7 +318,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
   private void handleSuotaFound() {
     Log.i("BaseActivity", "Suota service was found in BaseActivity. isSuotaViewVisible()" + isSuotaViewVisible2() + ", gatt: " + GattHolder.getGatt());
     if (!isSuotaViewVisible2()) {
-      connectionHelper.connectionService.onSuotaFound();
+      // Null while the service binding made in onCreate is still pending.
+      if (connectionHelper.connectionService != null) {
+        connectionHelper.connectionService.onSuotaFound();
+      }
       if (GattHolder.getGatt() != null) {
         Log.i("BaseActivity", "Send reboot signal");
         sendRebootSignal();

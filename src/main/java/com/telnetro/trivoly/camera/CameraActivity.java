@@ -594,6 +594,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // Unlike openCamera, an exception thrown here is not caught.
         camera = Camera.open(cameraId);
         cameraPreview.restartPreview(camera, cameraId);
+        // Releasing the camera above also stopped the orientation sensors.
+        resetState();
     }
 
     /**

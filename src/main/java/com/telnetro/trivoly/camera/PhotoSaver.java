@@ -39,14 +39,16 @@ class PhotoSaver implements Camera.PictureCallback
         {
             // location to our photo file is here
             File pictureFile = CameraActivity.createImageFile(activity);
-            // A null file means the directory could not be created, and the picture is silently
-            // lost.
-            if (pictureFile != null)
+            // A null file means the directory could not be created, and the picture is lost.
+            if (pictureFile == null)
             {
-                try
+                Toast.makeText(activity, R.string.marshmallow_storage_save_error, Toast.LENGTH_SHORT).show();
+            }
+            else
+            {
+                // The stream is closed also when write or flush throws.
+                try (FileOutputStream fos = new FileOutputStream(pictureFile))
                 {
-                    // If write throws, the stream is never closed.
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
                     fos.write(data);
                     fos.flush();
                     fos.close();
@@ -64,10 +66,12 @@ class PhotoSaver implements Camera.PictureCallback
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.marshmallow_storage_save_error, Toast.LENGTH_SHORT).show();
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.marshmallow_storage_save_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.telnetro.trivoly.notification;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,11 +39,15 @@ public class SupportedAppViewHolder extends RecyclerView.ViewHolder implements V
     private void openMarket() {
         Context context = installButton.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The market: scheme is handled by whatever store app is installed; if no activity can
-        // resolve it, startActivity throws.
+        // The market: scheme is handled by whatever store app is installed; without one, the
+        // store's web page opens instead.
         intent.setData(Uri.parse("market://details?id=" + appNotification.getPackageName()));
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appNotification.getPackageName())));
+        }
     }
 
     public void bind(AppNotification item) {

@@ -126,6 +126,7 @@ public class LedColorPicker extends RelativeLayout implements View.OnClickListen
         scrollToView(v, null);
         int indexOfClicked = colorContainer.indexOfChild(v);
         LedColor color = colors.get(indexOfClicked);
+        selectedColor = color;
         // Saves through the package of the last bound notification, then collapses the picker.
         preferences.setColor(color, appNotification.getPackageName());
         hide();
@@ -143,7 +144,7 @@ public class LedColorPicker extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // Every layout change of the container scrolls back to the saved color again.
+        // Every layout change of the container scrolls back to the selected color again.
         initSavedColor();
     }
 

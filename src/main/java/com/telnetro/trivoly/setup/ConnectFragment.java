@@ -105,6 +105,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
 
         IntentFilter gattFilter = new IntentFilter();
         gattFilter.addAction("com.telnetro.trivoly.ACTION_GATT_CONNECTED");
+        gattFilter.addAction("com.telnetro.trivoly.ACTION_GATT_DISCONNECTED");
 
         getActivity().registerReceiver(gattReceiver, gattFilter);
 
@@ -131,6 +132,9 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
 
         if ("com.telnetro.trivoly.ACTION_GATT_CONNECTED".equals(action)) {
             showVerifyingStep();
+        } else if ("com.telnetro.trivoly.ACTION_GATT_DISCONNECTED".equals(action) && state == STATUS_CONNECTING) {
+            // The connection to the found band failed: offer Connect again.
+            onRetry();
         }
     }
 

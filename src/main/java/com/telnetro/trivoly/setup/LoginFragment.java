@@ -102,6 +102,8 @@ public class LoginFragment extends SetupFragment implements View.OnClickListener
         loginCall.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                // The user has left this step: there is no screen left to answer on.
+                if (getActivity() == null) return;
                 setFormEnabled(true);
 
                 if (response.isSuccessful()) {
@@ -122,6 +124,7 @@ public class LoginFragment extends SetupFragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 Log.e("LoginFragment", "RetrofitError onLogin: ", t);
                 setFormEnabled(true);
                 showNetworkOrLoginError();

@@ -92,6 +92,8 @@ public class RegisterFragment extends SetupFragment implements View.OnClickListe
         accountApi.register(firstName, lastName, email, password).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                // The user has left this step: there is no screen left to answer on.
+                if (getActivity() == null) return;
                 setFormEnabled(true);
 
                 if (response.isSuccessful()) {
@@ -113,6 +115,7 @@ public class RegisterFragment extends SetupFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 Log.e("RegisterFragment", "RetrofitError onRegister: ", t);
                 setFormEnabled(true);
                 showNetworkOrRegisterError();

@@ -194,6 +194,9 @@ public class CameraTest {
         assertFalse(camera.findViewById(R.id.flash).isEnabled());
         camera.findViewById(R.id.front_or_rear).performClick();
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(camera.findViewById(R.id.flash).isEnabled());
+        // The buttons still turn with the phone.
+        assertTrue(shadowOf(camera.sensorManager).hasListener(camera.sensorListener));
     }
 
     @Test

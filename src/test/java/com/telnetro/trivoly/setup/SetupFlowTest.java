@@ -123,6 +123,30 @@ public class SetupFlowTest {
     }
 
     @Test
+    public void leavingLoginBeforeTheAnswerComes() {
+        server.addAccount("user@example.com", PasswordEncryptor.encryptToBase64("secret1"));
+        SetupActivity setup = login("user@example.com", "wrong");
+        step(setup).getView().findViewById(R.id.create_account).performClick();
+        Band.await(() -> false, 1000);
+        assertTrue(step(setup) instanceof RegisterFragment);
+    }
+
+    @Test
+    public void failedConnectionOffersConnectAgain() {
+        Band band = new Band();
+        band.inRange = false;
+        SetupActivity setup = launchConnectStep();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        setup.findViewById(R.id.footer_button).performClick();
+        band.advertise();
+        assertTrue(Band.await(() -> !band.gatts.isEmpty(), 5000));
+        // The phone gives up on the band and reports the link down.
+        shadowOf(band.gatts.get(0)).notifyDisconnection(Band.ADDRESS);
+        assertTrue(Band.await(() -> setup.findViewById(R.id.footer_button).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(app.getString(R.string.connect), text(setup, R.id.footer_button));
+    }
+
+    @Test
     public void connectPairsFirstBandThenManageStep() {
         Band band = new Band();
         SetupActivity setup = launchConnectStep();

@@ -150,6 +150,15 @@ public class SuotaTest {
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("suota"));
     }
 
+    @Test
+    public void appStartedAgainDuringAnUpdateRebootsTheBand() throws Exception {
+        setStatic(ConnectionService.class, "suotaActive", true);
+        band.softwareRevision = "V1.0.1.0";
+        band.suotaMode = true;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Band.await(() -> !band.suotaMode && band.isConnected(), 20000));
+    }
+
     /** What the app wrote to these characteristics, in order, in hex. */
     private List<String> suotaWrites(UUID... uuids) {
         List<String> values = new ArrayList<>();

@@ -105,9 +105,13 @@ public class NotificationTest {
         ActivityController<NotificationActivity> first = open();
         View whatsapp = row(first.get(), "WhatsApp");
         whatsapp.findViewById(R.id.vibration_picker).performClick();
-        ((ViewGroup) whatsapp.findViewById(R.id.vibrations_container)).getChildAt(3).performClick();
         whatsapp.findViewById(R.id.led_picker).performClick();
         ((ViewGroup) whatsapp.findViewById(R.id.led_container)).getChildAt(2).performClick();
+        // With the LED row closed, the vibration strip opens its picker again.
+        whatsapp.findViewById(R.id.vibration_picker).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(whatsapp.findViewById(R.id.general).getX() < 0);
+        ((ViewGroup) whatsapp.findViewById(R.id.vibrations_container)).getChildAt(3).performClick();
         first.pause().stop().destroy();
 
         View reopened = row(open().get(), "WhatsApp");

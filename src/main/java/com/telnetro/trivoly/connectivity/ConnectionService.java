@@ -28,6 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
@@ -314,11 +315,11 @@ public class ConnectionService extends Service implements NotificationListener {
     }
 
     // If reconnecting the existing gatt fails, connect again using the stored address
-    disconnectGatt();
     boolean result = reconnectGatt();
     Log.i("ConnectionService", "onStateDisconnected tried to reconnect: " + result);
 
     if(!result) {
+      disconnectGatt();
       BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
       BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
       String address = deviceAddressStore.getConnectedMacAddress().get();
@@ -359,13 +360,12 @@ public class ConnectionService extends Service implements NotificationListener {
    * @param refreshCache whether to refresh the device cache
    */
   public void connect(final BluetoothDevice device, boolean autoConnect, boolean refreshCache) {
-    // The old connection is closed before the cache refresh, and bluetoothGatt is null by then.
-    // Call refresh before disconnecting if it must act on the old gatt.
-    disconnectGatt();
-
+    // The cache is refreshed on the old gatt before that connection is closed.
     if(refreshCache) {
       refreshDeviceCache(bluetoothGatt);
     }
+
+    disconnectGatt();
 
     deviceAddressStore.getConnectedMacAddress().set(device.getAddress());
     gattCallback = null;
@@ -470,23 +470,34 @@ public class ConnectionService extends Service implements NotificationListener {
    * once per executed command, or the next command blocks forever.
    */
   protected void onCommandCompleted() {
-    // queue executed, remove it
-    if(!commandQueue.isEmpty()) {
-      commandQueue.pop();
-    }
+    synchronized (commandQueue) {
+      // queue executed, remove it
+      if(!commandQueue.isEmpty()) {
+        commandQueue.pop();
+      }
 
-    // release lock
-    commandLock.release();
+      releaseCommandLock();
+    }
   }
 
   /**
-   * Releasing without holding the lock raises the permit count above 1, which then lets two
-   * commands run at once.
+   * Commands already handed to the executor still run; only the bookkeeping list is emptied.
    */
   public void clearCommandQueue() {
-    commandQueue.clear();
-    // release lock
-    commandLock.release();
+    synchronized (commandQueue) {
+      commandQueue.clear();
+      releaseCommandLock();
+    }
+  }
+
+  /**
+   * Frees the lock at most to its one permit: a completion that arrives after a timeout has
+   * already freed it, or a clear while no command runs, must not let two commands run at once.
+   */
+  private void releaseCommandLock() {
+    if (commandLock.availablePermits() == 0) {
+      commandLock.release();
+    }
   }
 
   @Override
@@ -509,6 +520,11 @@ public class ConnectionService extends Service implements NotificationListener {
       Log.wtf("ConnectionService", "====> onDestroy");
       instance = null;
       disconnectGatt();
+      // The pending timeout and the executor thread go with the service; a command waiting for
+      // the lock gets it, finds no gatt and returns.
+      handler.removeCallbacksAndMessages(null);
+      ((ExecutorService) executor).shutdownNow();
+      releaseCommandLock();
   }
 
   @Override

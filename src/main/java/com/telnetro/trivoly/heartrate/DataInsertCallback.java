@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.ResultCallback;
 
 /**
- * Logs success for every status it receives, without checking whether the status was a success.
+ * Logs whether the heart rate sample was stored.
  */
 class DataInsertCallback implements ResultCallback<Status> {
 
@@ -18,6 +18,10 @@ class DataInsertCallback implements ResultCallback<Status> {
 
     @Override
     public void onResult(Status status) {
-        Log.i("HeartRateManager", "Data insert was successful!");
+        if (status.isSuccess()) {
+            Log.i("HeartRateManager", "Data insert was successful!");
+        } else {
+            Log.e("HeartRateManager", "Data insert failed: " + status.getStatusCode());
+        }
     }
 }

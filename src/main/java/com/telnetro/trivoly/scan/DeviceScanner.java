@@ -103,8 +103,8 @@ public class DeviceScanner {
         initScanCallbacks();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // This can be null while Bluetooth is off. startScan and stopScan check for that
-            // before using it.
+            // This can be null while Bluetooth is off. startScan fetches it again once Bluetooth
+            // is on; stopScan checks for null before using it.
             leScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
     }
@@ -131,7 +131,8 @@ public class DeviceScanner {
         }
 
         if (enableScan) {
-            // Stop the scan automatically after five seconds
+            // Stop the scan automatically after five seconds; an earlier start's stop is dropped.
+            cancelScheduledStop();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -154,6 +155,9 @@ public class DeviceScanner {
         Log.i("ScanHelper", "Starting scan for current level");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (leScanner == null) {
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
             if (leScanner != null) {
                 leScanner.startScan(scanCallback);
             }

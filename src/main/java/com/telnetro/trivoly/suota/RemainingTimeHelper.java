@@ -44,13 +44,12 @@ public class RemainingTimeHelper {
         if (remainingTime > 60 * 1000) {
             long minutes = TimeUnit.MILLISECONDS.toMinutes(remainingTime);
 
-            // The minutes are already truncated by toMinutes, so this ceil does not round up. For
-            // example, 150 s gives 2.
-            int minutesCeiled = (int) Math.ceil(minutes);
+            // Rounds the remaining time up to whole minutes; for example, 150 s gives 3.
+            int minutesCeiled = (int) Math.ceil(remainingTime / 60000d);
             Log.d("RemainingTimeHelper", "Remaining time in long minutes: " + minutes + ", ceiled up: " + minutesCeiled);
 
             remaining = context.getString(R.string.suota_time_remaining_minutes, minutesCeiled);
-        } else if (remainingTime <= 60 * 1000 && (totalUnits - current) != 1000) {
+        } else if (remainingTime <= 60 * 1000 && TimeUnit.MILLISECONDS.toSeconds(remainingTime) != 1) {
             long seconds = TimeUnit.MILLISECONDS.toSeconds(remainingTime);
 
             remaining = context.getString(R.string.suota_time_remaining_seconds, seconds);

@@ -73,6 +73,15 @@ public class BandLinkTest {
         assertEquals(0x200, last("com.telnetro.trivoly.ACTION_GESTURE_DETECTED").getIntExtra("gesture", 0));
     }
 
+    @Test
+    public void commandTimedOutThenAnsweredLateFreesTheLockOnce() {
+        // A write the band does not answer holds the lock.
+        assertTrue(Band.await(service.commandLock::tryAcquire, 5000));
+        service.handleCommandTimeout(); // 30 s later
+        service.onCommandCompleted(); // its answer comes after all
+        assertEquals(1, service.commandLock.availablePermits());
+    }
+
     private int steps() {
         StepCount count = PreferencesHelper.getInstance(app).get("step_count", StepCount.class);
         return count == null ? -1 : count.getSteps();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -41,6 +45,18 @@ public class ScanActivityTest {
         assertEquals(1, list.getChildCount());
         assertEquals(Band.NAME, text(list.getChildAt(0), R.id.device_name));
         assertEquals(Band.ADDRESS, text(list.getChildAt(0), R.id.device_address));
+    }
+
+    @Test
+    public void bluetoothTurnedOnAfterTheScreenOpenedScans() {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(scan).clickMenuItem(R.id.action_scan);
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.telnetro.trivoly.MainActivity;
 import com.telnetro.trivoly.R;
 import com.telnetro.trivoly.TrivolyApplication;
 import com.telnetro.trivoly.connectivity.ConnectionService;
+import com.telnetro.trivoly.devices.PreferenceService;
 import com.telnetro.trivoly.stubs.Band;
 import com.telnetro.trivoly.stubs.Phone;
 import com.telnetro.trivoly.suota.fromdialog.GattHolder;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,7 +99,7 @@ public class SuotaTest {
         assertEquals("[f0, 79]", suotaWrites(Band.PATCH_LEN).toString()); // blocks of 240, the last 121
         assertEquals(601, band.receivedBytes); // 600-byte image and its check byte
         assertEquals("[0 Preparing your Trivoly…, 0 Updating…, 33 0 seconds remaining, 66 0 seconds remaining, "
-                + "100 0 seconds remaining, 100 Finishing…]", shown.toString().replaceAll("\\d+ seconds", "0 seconds"));
+                + "100 0 seconds remaining, 100 Finishing…]", shown.toString().replaceAll("\\d+ seconds?", "0 seconds"));
     }
 
     @Test
@@ -128,12 +130,12 @@ public class SuotaTest {
 
     @Test
     public void errorStatusFromTheBandShowsTheErrorDialog() {
-        band.blockStatus = 0x07;
+        band.blockStatus = 0x8A;
         startUpdate(openPanel());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("An error occurred", shadowOf(dialog).getTitle().toString());
-        assertEquals("SUOTA status 0x7 The app will restart.", shadowOf(dialog).getMessage().toString());
+        assertEquals("SUOTA status 0x8a The app will restart.", shadowOf(dialog).getMessage().toString());
         assertEquals(240, band.receivedBytes); // nothing sent after the failed block
     }
 
@@ -157,6 +159,14 @@ public class SuotaTest {
         band.suotaMode = true;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Band.await(() -> !band.suotaMode && band.isConnected(), 20000));
+    }
+
+    @Test
+    public void updateServiceWithoutAPairedBandStops() {
+        new PreferenceService(app).getConnectedMacAddress().set(null);
+        ServiceController<SuotaBackgroundService> service = Robolectric.buildService(SuotaBackgroundService.class).create();
+        service.startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     /** What the app wrote to these characteristics, in order, in hex. */

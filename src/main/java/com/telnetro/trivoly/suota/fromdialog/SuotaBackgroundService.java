@@ -51,8 +51,8 @@ public class SuotaBackgroundService extends Service {
         deviceScanner = new DeviceScanner(this);
         deviceScanner.initialize((ScanListener) null);
 
-        // With no saved address, device stays null and onStartCommand has no device to connect to,
-        // so the address must be stored before the service starts.
+        // With no saved address, device stays null and onStartCommand stops the service, as there
+        // is no device to connect to.
         this.deviceAddress = (String) preferenceService.getConnectedMacAddress().get();
         if(deviceAddress != null) {
             this.device = deviceScanner.getDeviceByAddress(deviceAddress);
@@ -113,6 +113,10 @@ public class SuotaBackgroundService extends Service {
         if(gattCallback == null){
             Log.wtf("SuotaIntentService", "onStartCommand, mGattCallback was null");
             gattCallback = new SuotaGattCallback(this);
+        }
+        if (device == null) {
+            stopSelf();
+            return START_NOT_STICKY;
         }
         // autoConnect is false, so a direct connection is attempted, and the device cache is
         // cleared before connect() is called.

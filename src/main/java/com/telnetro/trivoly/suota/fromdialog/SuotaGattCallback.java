@@ -155,10 +155,10 @@ public class SuotaGattCallback extends BluetoothGattCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
-        // The notification bytes are read as one signed big-endian integer, and "%#10x" pads the
+        // The notification bytes are read as one unsigned big-endian integer, and "%#10x" pads the
         // result to ten characters, hence the trims below. For example, a single byte 0x10 gives
         // 16, which is formatted with leading spaces and trimmed to "0x10", giving step 3.
-        int value = new BigInteger(characteristic.getValue()).intValue();
+        int value = new BigInteger(1, characteristic.getValue()).intValue();
         String hexVal = String.format("%#10x", value);
 
         int status = -1;

@@ -20,10 +20,12 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -74,19 +76,19 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
       }
       if (state == BluetoothAdapter.STATE_OFF) {
-        BaseActivity.this.resetState();
+        resetState();
         Toast.makeText(BaseActivity.this, R.string.no_connection_available, Toast.LENGTH_SHORT).show();
       }
     }
   };
 
-  AuthApi appDelegate;
+  AuthApi authApi;
 
-  PreferenceService sessionManager;
+  PreferenceService preferenceService;
 
-  BuzzService settings;
+  BuzzService buzzService;
 
-  BleGattManager connectionState;
+  BleGattManager bleGattManager;
 
   protected SharedPreferences preferences;
 
@@ -125,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     switch (intent.getAction()) {
       case "com.telnetro.trivoly.ACTION_SOFTWARE_REVISION_READ":
         // A shown panel stays until closed: the band's new revision must not remove "finished".
-        if (isSuotaViewVisible2()) break;
+        if (isSuotaViewVisible()) break;
       case "com.telnetro.trivoly.ACTION_BUZZ_SERVICE_FOUND":
         checkSoftwareRevision();
         break;
@@ -156,7 +158,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
   private void applyFont(MenuItem item, String fontPath) {
     CalligraphyTypefaceSpan font = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), fontPath));
     SpannableString title = new SpannableString(item.getTitle());
-    title.setSpan(font, 0, title.length(), 18);
+    title.setSpan(font, 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
     item.setTitle(title);
   }
 
@@ -179,7 +181,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
    * Only the equal case acts, removing the update fragment when the device already runs the target
    * version. Lower or higher results are left to checkSoftwareRevision.
    */
-  private void onHeartRateChanged() {
+  private void checkSuotaUpdateViewVisibility() {
     String currentVersion = TrivolyApplication.deviceInformation.getSoftwareRevision();
     if (currentVersion == null) return;
 
@@ -195,7 +197,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
   }
 
-  private void onMonitoringStopped() {
+  private void registerBluetoothReceiver() {
     registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     bluetoothReceiverRegistered = true;
   }
@@ -224,14 +226,14 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          drawerLayout.openDrawer(8388611);
+          drawerLayout.openDrawer(GravityCompat.START);
         }
       });
     }
   }
 
   private void goToMain() {
-    drawerLayout.closeDrawer(8388611);
+    drawerLayout.closeDrawer(GravityCompat.START);
     Intent intent = new Intent(this, MainActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
@@ -245,7 +247,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
           public void onClick(DialogInterface dialog, int id) {
             connectionHelper.connectionService.disconnect();
             TrivolyApplication.setConnected(false);
-            sessionManager.getConnectedMacAddress().set(null);
+            preferenceService.getConnectedMacAddress().set(null);
             Intent intent = new Intent(BaseActivity.this, SetupActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -277,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     connectionHelper.connectionService.disconnect();
     TrivolyApplication.setConnected(false);
     PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply();
-    sessionManager.clearAll();
+    preferenceService.clearAll();
     Intent intent = new Intent(BaseActivity.this, SetupActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
@@ -316,8 +318,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
    * then the reboot.
    */
   private void handleSuotaFound() {
-    Log.i("BaseActivity", "Suota service was found in BaseActivity. isSuotaViewVisible()" + isSuotaViewVisible2() + ", gatt: " + GattHolder.getGatt());
-    if (!isSuotaViewVisible2()) {
+    Log.i("BaseActivity", "Suota service was found in BaseActivity. isSuotaViewVisible()" + isSuotaViewVisible() + ", gatt: " + GattHolder.getGatt());
+    if (!isSuotaViewVisible()) {
       // Null while the service binding made in onCreate is still pending.
       if (connectionHelper.connectionService != null) {
         connectionHelper.connectionService.onSuotaFound();
@@ -353,7 +355,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
       BluetoothGattCharacteristic memDevice = suotaService.getCharacteristic(SuotaGattConstants.SPOTA_MEM_DEV_UUID);
       if (memDevice != null) {
         // reboot signal (0xFD000000)
-        memDevice.setValue(-50331648, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
+        memDevice.setValue(0xFD000000, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
         GattHolder.getGatt().writeCharacteristic(memDevice);
       }
     }
@@ -370,7 +372,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
       BluetoothGattCharacteristic memDevice = suotaService.getCharacteristic(SuotaGattConstants.SPOTA_MEM_DEV_UUID);
       if (memDevice != null) {
         // end signal (0xFE000000)
-        memDevice.setValue(-33554432, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
+        memDevice.setValue(0xFE000000, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
         GattHolder.getGatt().writeCharacteristic(memDevice);
       }
     }
@@ -489,7 +491,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
       }
     }, 400);
 
-    drawerLayout.closeDrawer(8388611);
+    drawerLayout.closeDrawer(GravityCompat.START);
   }
 
   public void setSuppressSoftwareCheck(boolean suppressSoftwareCheck) {
@@ -509,9 +511,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
           goToMain();
         } else {
           // we are on the main dashboard
-          if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+          if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // The drawer is open so close the drawer
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
           }
         }
         break;
@@ -659,17 +661,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     Fragment suotaFragment = fragMan.findFragmentByTag("suota");
 
     if (suotaFragment == null) {
-      String tag = "suota";
       SuotaFragment fragment = new SuotaFragment();
-      ((SuotaFragment) fragment).setListener(this);
-      fragMan.beginTransaction().add(R.id.over_root, fragment, tag).commit();
+      fragment.setListener(this);
+      fragMan.beginTransaction().add(R.id.over_root, fragment, "suota").commit();
       fragMan.executePendingTransactions();
     }
     suotaFragmentShown = true;
   }
 
   /**
-   * The shown flag stays true when no fragment was found, so isSuotaViewVisible2 can report a
+   * The shown flag stays true when no fragment was found, so isSuotaViewVisible can report a
    * fragment that is already gone.
    */
   void hideSuotaFragment() {
@@ -684,15 +685,15 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
   boolean suotaFragmentShown = false;
 
-  public boolean isSuotaViewVisible2() {
+  public boolean isSuotaViewVisible() {
     return suotaFragmentShown;
   }
 
   @Override
   public void onBackPressed() {
-    if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
       // The drawer is open so close the drawer
-      drawerLayout.closeDrawer(8388611);
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       goToMain();
     }
@@ -703,7 +704,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base);
 
-    // Injection must happen before connectionHelper and sessionManager are used below.
+    // Injection must happen before connectionHelper and preferenceService are used below.
     TrivolyApplication app = (TrivolyApplication) getApplicationContext();
     app.getComponent().inject(this);
 
@@ -718,7 +719,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     scanHelper = new DeviceScanner(this);
     scanHelper.initialize(this);
 
-    connectedAddress = sessionManager.getConnectedMacAddress().get();
+    connectedAddress = preferenceService.getConnectedMacAddress().get();
 
     // Picks up an update already in progress in a background service or the connection service
     // when the activity is created again.
@@ -759,9 +760,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     registerSuotaReceiver();
     // Registers the Bluetooth state receiver. onPause unregisters it through the flag, keeping
     // registrations paired across resume and pause.
-    onMonitoringStopped();
+    registerBluetoothReceiver();
     resetState();
-    onHeartRateChanged();
+    checkSuotaUpdateViewVisibility();
   }
 
   @Override
@@ -788,7 +789,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     text.setSpan(new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/Gotham-Rounded-Book.ttf"))
         , 0
         , text.length()
-        , 33);
+        , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     getSupportActionBar().setTitle(text);
   }

@@ -45,7 +45,7 @@ class BaseActivityGattCallback extends BluetoothGattCallback {
       // completed.
       int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0);
       // reboot signal (0xFD000000)
-      if (value == -50331648) {
+      if (value == 0xFD000000) {
         Log.w("BaseActivity", "The written in BaseActivityCallback value was the REBOOT_SIGNAL");
         // After the reboot write, the GATT cache is refreshed and the connection is closed and
         // dropped, so reconnectTrivoly builds a new connection.
@@ -58,7 +58,7 @@ class BaseActivityGattCallback extends BluetoothGattCallback {
         activity.reconnectTrivoly(true);
       }
       // end signal (0xFE000000)
-      if (value == -33554432) {
+      if (value == 0xFE000000) {
         Log.w("BaseActivity", "The written in BaseActivityCallback value was the END_SIGNAL");
         activity.sendRebootSignal();
       }

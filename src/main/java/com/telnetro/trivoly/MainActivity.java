@@ -1,6 +1,6 @@
 /*
  * Dashboard screen showing the connection state, battery level, step count and heart-rate reading
- * of the paired device, and keeping them current. onCreate calls dispatchBroadcast, which sends
+ * of the paired device, and keeping them current. onCreate calls setupFromIntent, which sends
  * first-time users to StartActivity when no address is stored and connecting later was not chosen.
  * Otherwise it injects dependencies, starts the connection service, binds the views and tries a
  * reconnect. While the screen is resumed, gattReceiver turns connection, battery, step and service
@@ -33,9 +33,7 @@ import android.widget.ViewFlipper;
 import com.telnetro.trivoly.audio.AudioPlaybackReceiver;
 import com.telnetro.trivoly.camera.CameraActivity;
 import com.telnetro.trivoly.connectivity.ConnectionService;
-import com.telnetro.trivoly.device.BatteryListener;
 import com.telnetro.trivoly.device.BatteryService;
-import com.telnetro.trivoly.device.StepCountListener;
 import com.telnetro.trivoly.heartrate.HeartRate;
 import com.telnetro.trivoly.heartrate.HeartRateListener;
 import com.telnetro.trivoly.heartrate.HeartRateManager;
@@ -97,14 +95,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * Sets the screen up from an intent; both onCreate and onNewIntent call it, so on one instance
 	 * it can run more than once, each time replacing the scanner, step helper and view listeners.
 	 */
-	private void dispatchBroadcast(Intent intent) {
+	private void setupFromIntent(Intent intent) {
 
 		String testText = PasswordEncryptor.encryptToBase64("test");
 
 		Log.wtf("MainActivity", "encrypted PK7NogwaPadding: " + testText);
 
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		deviceAddress = sessionManager.getConnectedMacAddress().get();
+		deviceAddress = preferenceService.getConnectedMacAddress().get();
 
 		connectLater = defaultSharedPreferences.getBoolean("com.telnetro.trivoly.PREF_KEY_CONNECT_LATER", false);
 		// A missing address with connect-later off means no device has been set up yet; this
@@ -119,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			((TrivolyApplication)getApplication()).getAppComponent().inject(this);
 
 			// Only starts ConnectionService, and only when isServiceRunning reports it stopped.
-			showLogoutDialog();
+			startConnectionServiceIfNeeded();
 
 			scanner = new DeviceScanner(this);
 			scanner.initialize(this);
@@ -127,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// gattReceiver.
 			connected = scanner.isDeviceConnected(deviceAddress);
 
-			stepCounter = StepsHelper.getInstance(this, connectionHelper, settings);
+			stepCounter = StepsHelper.getInstance(this, connectionHelper, buzzService);
 
 			stealthModeFooter = (StealthModeFooterView) findViewById(R.id.stealth_mode);
 			stealthModeFooter.bringToFront();
@@ -177,10 +175,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			snackbar = heartRateMonitor.createBpmWarningSnackbar(bpmValue);
 			stepCountView = (TextView) findViewById(R.id.step_count);
 
-			stepCounter.refreshApplication();
-			// Despite its name, this refreshes the dashboard, restarts monitoring and reconnects
-			// when needed; it unregisters nothing.
-			unregisterBluetoothReceiver();
+			stepCounter.scheduleDailyStepAlarm();
+			refreshAndReconnect();
 
 			String action = intent.getAction();
 
@@ -201,17 +197,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		switch (intent.getAction()) {
 			case "com.telnetro.trivoly.ACTION_GATT_CONNECTED":
 				connected = true;
-				checkSuotaStatus();
+				refreshDashboard();
 				break;
 			case "com.telnetro.trivoly.ACTION_GATT_DISCONNECTED":
 				connected = false;
-				checkSuotaStatus();
+				refreshDashboard();
 				break;
 			case "com.telnetro.trivoly.ACTION_BATTERY_CHANGED":
-				setupToolbar();
+				updateBatteryView();
 				break;
 			case "com.telnetro.trivoly.ACTION_STEP_COUNT_CHANGED":
-				goToMain();
+				updateStepCountView();
 				break;
 			case "com.telnetro.trivoly.ACTION_ON_SERVICE_CONNECTED":
 				Log.w("MainActivity", "onReceived service connected, check if we need to reconnect");
@@ -228,12 +224,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * resume. When not deferred, it refreshes the views and restarts battery and step monitoring.
 	 * It then reconnects if the device is not connected.
 	 */
-	private void unregisterBluetoothReceiver() {
+	private void refreshAndReconnect() {
 		connectLater = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("com.telnetro.trivoly.PREF_KEY_CONNECT_LATER", false);
 
 		if (!connectLater) {
-			checkSuotaStatus();
-			resetState();
+			refreshDashboard();
+			readDashboardValues();
 		}
 
 		// if we are connected we stay connected, if we are not connected we try connect
@@ -247,24 +243,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * whether settings report a step reset is due, it either stops step counting or registers a
 	 * step callback with no listener.
 	 */
-	private void resetState() {
+	private void readDashboardValues() {
 		// reset universal stuff
 		Log.d("MainActivity", "Read dashboard values after onCreate");
-		batteryMonitor.startListening(connectionHelper.connectionService, (BatteryListener) null);
+		batteryMonitor.startListening(connectionHelper.connectionService, null);
 
 		// reset feature specific stuff
-		boolean needsReset = settings.needsStepReset();
+		boolean needsReset = buzzService.needsStepReset();
 		debugLog.logTitle("needsStepReset: " + needsReset);
 		if (needsReset) {
 			Log.e("MainActivity", "Apparently we need to reset our step counter now");
 			debugLog.logTitle("doStepCounter reset from MainActivity");
-			stepCounter.stopStepCounting();
+			stepCounter.resetAndEnableStepCounter();
 		} else {
-			stepCounter.registerStepsCallback((StepCountListener) null);
+			stepCounter.readStepCount(null);
 		}
 	}
 
-	private void setupToolbar() {
+	private void updateBatteryView() {
 		// The level is formatted first and then replaced with dashes when disconnected, so a
 		// disconnected device shows "--" instead of the last known level.
 		String batteryValue = getString(R.string.battery_value, batteryMonitor.getBatteryLevel());
@@ -274,17 +270,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		batteryView.setText(batteryValue);
 	}
 
-	private void setupNavigationIcon() {
+	private void updateHeartRateView() {
 		bpmTitle.setText(heartRateMonitor.getShortLabel());
 		bpmValue.setText(heartRateMonitor.getBpmText());
 		bpmIcon.setImageResource(heartRateMonitor.getBpmIcon());
 	}
 
 	/**
-	 * Despite its name, only writes the step count: the current count when connected, 0 when
+	 * Writes the step count: the current count when connected, 0 when
 	 * connected but no count has been read yet, and "--" when disconnected.
 	 */
-	private void goToMain() {
+	private void updateStepCountView() {
 		if (connected) {
 			StepCount stepCount = stepCounter.getStepCount();
 			if (stepCount != null) {
@@ -298,14 +294,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private void showDisconnectDialog() {
+	private void updateConnectionStateView() {
 		// Child 0 is shown while connected and child 1 otherwise; the fade animations set in
-		// dispatchBroadcast play on each switch.
+		// setupFromIntent play on each switch.
 		int index = connected ? 0 : 1;
 		connectionStateFlipper.setDisplayedChild(index);
 	}
 
-	private void showLogoutDialog() {
+	private void startConnectionServiceIfNeeded() {
 		if (!ConnectionService.isServiceRunning()) {
 			startService(new Intent(this, ConnectionService.class));
 		}
@@ -318,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onMonitoringStateChanged(int state) {
-		setupNavigationIcon();
+		updateHeartRateView();
 	}
 
 	String deviceAddress;
@@ -329,16 +325,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * Refreshes every dashboard view from the current connected flag: flipper page, battery text,
 	 * step count and heart-rate display. Call it after connected changes.
 	 */
-	void checkSuotaStatus() {
-		showDisconnectDialog();
-		setupToolbar();
-		goToMain();
-		setupNavigationIcon();
+	void refreshDashboard() {
+		updateConnectionStateView();
+		updateBatteryView();
+		updateStepCountView();
+		updateHeartRateView();
 	}
 
 	@Override
 	public void onHeartRateChanged() {
-		setupNavigationIcon();
+		updateHeartRateView();
 	}
 
 	@Override
@@ -347,10 +343,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	protected void onActivityResult(int call, int result, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 999 with RESULT_OK rechecks the connection through the scanner; any other
 		// result leaves connected as it was.
-		if (call == 999 && result == RESULT_OK) {
+		if (requestCode == 999 && resultCode == RESULT_OK) {
 			connected = scanner.isDeviceConnected(deviceAddress);
 		}
 	}
@@ -378,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		setTitle(R.string.dashboard);
 
 		Log.v("MainActivity", "onCreate");
-		dispatchBroadcast(getIntent());
+		setupFromIntent(getIntent());
 	}
 
 	@Override
@@ -392,10 +388,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.wtf("MainActivity", "onNewIntent");
-		// Clearing the action means dispatchBroadcast never reopens NotificationActivity from a
+		// Clearing the action means setupFromIntent never reopens NotificationActivity from a
 		// new intent.
 		intent.setAction(null);
-		dispatchBroadcast(intent);
+		setupFromIntent(intent);
 	}
 
 	@Override
@@ -441,10 +437,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// Rechecked on every resume, because broadcasts sent while paused were not received.
 		connected = scanner.isDeviceConnected(deviceAddress);
-		unregisterBluetoothReceiver();
-		// Repeats the refresh for the connect-later case, where unregisterBluetoothReceiver skips
+		refreshAndReconnect();
+		// Repeats the refresh for the connect-later case, where refreshAndReconnect skips
 		// its own.
-		checkSuotaStatus();
+		refreshDashboard();
 	}
 
 	@Override
@@ -457,12 +453,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onStop() {
 		super.onStop();
 		Log.w("MainActivity", "onStop");
-		// Drops anything still posted to handler2, including heartRateRunnable, which reposts
+		// Drops anything still posted to heartRateHandler, including heartRateRunnable, which reposts
 		// itself.
-		handler2.removeCallbacksAndMessages(null);
+		heartRateHandler.removeCallbacksAndMessages(null);
 	}
 
-	Handler handler2 = new Handler();
+	Handler heartRateHandler = new Handler();
 	long heartRateIntervalMs = 10000L;
 	Random random = new Random();
 	/**
@@ -478,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			Log.i("MainActivity", "Sending broadcast for new heart rate with bpm: " + bpm + ", and signal strength: " + signalStrength);
 			final HeartRate heartRate = new HeartRate(signalStrength, bpm);
 			heartRateMonitor.onHeartRateReceived(heartRate);
-			handler2.postDelayed(heartRateRunnable, heartRateIntervalMs);
+			heartRateHandler.postDelayed(heartRateRunnable, heartRateIntervalMs);
 		}
 	};
 }

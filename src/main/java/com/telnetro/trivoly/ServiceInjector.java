@@ -68,9 +68,9 @@ public final class ServiceInjector implements MembersInjector<BaseActivity> {
     // each provider is then read exactly once.
     activity.injectMembers(instance);
     instance.connectionHelper = connectionManager.get();
-    instance.appDelegate = settingsStore.get();
-    instance.sessionManager = deviceStore.get();
-    instance.settings = bleWriter.get();
-    instance.connectionState = gattManager.get();
+    instance.authApi = settingsStore.get();
+    instance.preferenceService = deviceStore.get();
+    instance.buzzService = bleWriter.get();
+    instance.bleGattManager = gattManager.get();
   }
 }

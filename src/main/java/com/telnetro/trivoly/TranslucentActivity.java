@@ -17,10 +17,7 @@ import com.telnetro.trivoly.connectivity.ConnectionService;
 
 public class TranslucentActivity extends BaseActivity {
 
-	/**
-	 * Shares only its name with MainActivity's checkSuotaStatus; here it just starts the service.
-	 */
-	private void checkSuotaStatus() {
+	private void startConnectionServiceIfNeeded() {
 		if (!ConnectionService.isServiceRunning()) {
 			startService(new Intent(this, ConnectionService.class));
 		}
@@ -35,12 +32,12 @@ public class TranslucentActivity extends BaseActivity {
 		Log.wtf("Translucent", "Started in onCreate and immediately finished");
 
 		// Start the service once; reconnecting happens in the broadcast receiver
-		checkSuotaStatus();
+		startConnectionServiceIfNeeded();
 
 		// The intent names AppRestartReceiver explicitly, so only that receiver gets it.
-		Intent mainActivityIntent = new Intent(this, AppRestartReceiver.class);
-		mainActivityIntent.setAction("com.telnetro.trivoly.ACTION_APP_RESTARTED");
-		sendBroadcast(mainActivityIntent);
+		Intent restartIntent = new Intent(this, AppRestartReceiver.class);
+		restartIntent.setAction("com.telnetro.trivoly.ACTION_APP_RESTARTED");
+		sendBroadcast(restartIntent);
 
 		finish();
 	}

@@ -167,7 +167,7 @@ public class TrivolyApplication extends Application {
 	/**
 	 * (Re)arms the daily step alarm; runs when the dashboard loads and after each alarm.
 	 */
-	public static void release(Context context) {
+	public static void rescheduleDailyStepAlarm(Context context) {
 		scheduleDailyStepAlarm(context);
 	}
 

@@ -21,7 +21,7 @@ import com.telnetro.trivoly.log.EventLog;
 
 public class AudioPlaybackReceiver extends BroadcastReceiver {
 
-    private static final String AUDIO_SERVICE = "AudioService";
+    private static final String TAG = "AudioService";
 
     // 0 = Play Music, 1 = Spotify, 2 = Sonos
     private int playerType;
@@ -49,12 +49,12 @@ public class AudioPlaybackReceiver extends BroadcastReceiver {
      * player waiting for the release.
      */
     private void sendMediaKey(int keyCode) {
-        Log.d(AUDIO_SERVICE, "sendMediaButton keycode: "+keyCode);
+        Log.d(TAG, "sendMediaButton keycode: "+keyCode);
 
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-        audioManager.dispatchMediaKeyEvent(event);
-        KeyEvent event2 = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-        audioManager.dispatchMediaKeyEvent(event2);
+        KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        audioManager.dispatchMediaKeyEvent(downEvent);
+        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+        audioManager.dispatchMediaKeyEvent(upEvent);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AudioPlaybackReceiver extends BroadcastReceiver {
 
             // This branch lowers the volume; the log text does not match the action.
             case 0x8000:
-                Log.i(AUDIO_SERVICE, "Play previous");
+                Log.i(TAG, "Play previous");
                 volumeDown();
                 break;
         }
@@ -91,14 +91,14 @@ public class AudioPlaybackReceiver extends BroadcastReceiver {
      * from receiving it.
      */
     private static void sendAction(Context ctx, String action) {
-        Log.d(AUDIO_SERVICE, "sendAction: "+action);
+        Log.d(TAG, "sendAction: "+action);
         Intent i = new Intent(action);
         i.setPackage(ctx.getString(R.string.spotify_package));
         ctx.sendBroadcast(i);
     }
 
     private void playPrevious(Context ctx) {
-        Log.i(AUDIO_SERVICE, "Play previous");
+        Log.i(TAG, "Play previous");
         // Any player type other than 0, 1 or 2 does nothing.
         switch (playerType) {
             case 1: // Spotify
@@ -116,7 +116,7 @@ public class AudioPlaybackReceiver extends BroadcastReceiver {
     }
 
     private void playNext(Context ctx) {
-        Log.i(AUDIO_SERVICE, "Play next");
+        Log.i(TAG, "Play next");
         switch (playerType) {
             case 1: // Spotify
                 sendAction(ctx, "com.spotify.mobile.android.ui.widget.NEXT");
@@ -133,7 +133,7 @@ public class AudioPlaybackReceiver extends BroadcastReceiver {
     }
 
     private void togglePlayPause(Context ctx) {
-        Log.i(AUDIO_SERVICE, "Toggle Pause/Play");
+        Log.i(TAG, "Toggle Pause/Play");
         // Every known player uses the same media key here, unlike next and previous.
         switch (playerType) {
             case 1: // Spotify
@@ -184,7 +184,7 @@ public class AudioPlaybackReceiver extends BroadcastReceiver {
 
         dispatchGesture(context, gesture);
 
-        Log.d(AUDIO_SERVICE, "Gesture was detected: " + gesture + ", and handled");
+        Log.d(TAG, "Gesture was detected: " + gesture + ", and handled");
         logger.log("audio gesture received: "+gesture, 3);
     }
 }

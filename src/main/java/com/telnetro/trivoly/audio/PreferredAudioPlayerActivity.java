@@ -63,7 +63,7 @@ public class PreferredAudioPlayerActivity extends BaseActivity implements Dialog
     protected void onResume() {
         super.onResume();
         // Reloads the stored player so a choice made elsewhere shows on return.
-        checkSuotaStatus();
+        loadSelectedPlayer();
         setPlayer(selectedPlayer);
     }
 
@@ -100,7 +100,7 @@ public class PreferredAudioPlayerActivity extends BaseActivity implements Dialog
         toggle.setChecked(enabled);
     }
 
-    private void checkSuotaStatus() {
+    private void loadSelectedPlayer() {
         selectedPlayer = prefs.getInt("com.telnetro.trivoly.PREF_KEY_AUDIO_PLAYER", 0);
     }
 
@@ -118,14 +118,14 @@ public class PreferredAudioPlayerActivity extends BaseActivity implements Dialog
 
     @Override
     public void onClick(View v) {
-        onHeartRateChanged();
+        showPlayerDialog();
     }
 
     /**
      * Opens the player choice dialog with the stored player preselected.
      */
-    private void onHeartRateChanged() {
-        checkSuotaStatus();
+    private void showPlayerDialog() {
+        loadSelectedPlayer();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.remote_audio_label_settings);

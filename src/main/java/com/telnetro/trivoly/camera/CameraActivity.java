@@ -67,7 +67,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     CameraPreview cameraPreview;
 
     int cameraId;
-    String flashMode = "auto";
+    String flashMode = Camera.Parameters.FLASH_MODE_AUTO;
     /**
      * Starts at -99, which matches none of the orientation codes 1, 2 or 4, so the first sensor
      * reading always differs and always triggers applyOrientation.
@@ -84,7 +84,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     EventLog analytics;
 
-    BuzzService sessionManager2;
+    BuzzService buzzService;
 
     boolean cameraPermitted = false;
     boolean storagePermitted = false;
@@ -122,8 +122,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // Injection comes before anything else because onMonitoringStopped below uses
-        // sessionManager2, which only the injector sets.
+        // Injection comes before anything else because resetDeviceFeedback below uses
+        // buzzService, which only the injector sets.
         super.onCreate(savedInstanceState);
         ((TrivolyApplication) getApplicationContext()).getComponent().inject(this);
         setContentLayout(R.layout.activity_camera);
@@ -136,7 +136,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         // Sensor listeners are registered here, before any view is looked up; the listener calls
         // applyOrientation, which does nothing until cameraPermitted is true.
-        resetState();
+        registerSensorListeners();
 
         previewContainer = (FrameLayout) findViewById(R.id.camera_layout);
         functionsContainer = (ViewGroup) findViewById(R.id.camera_functions_container);
@@ -179,28 +179,28 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // Without camera permission no preview is created here; it is created later in
         // handleCameraPermission once the permission is granted.
         if(cameraPermitted)
-            checkSuotaStatus();
+            setupCameraPreview();
 
-        unregisterBluetoothReceiver();
+        setupCountdown();
 
-        onMonitoringStopped();
+        resetDeviceFeedback();
     }
 
     /**
      * Resets the LED color and the vibration repetition count on the connected BLE device.
      */
-    private void onMonitoringStopped()
+    private void resetDeviceFeedback()
     {
         // Turns the device LED off and sets vibration to a single repetition while the camera
         // screen is open.
-        sessionManager2.setLedColor(connection, LedColors.colorOff, false);
-        sessionManager2.setVibrationRepetitionCount(connection, 1, false);
+        buzzService.setLedColor(connection, LedColors.colorOff, false);
+        buzzService.setVibrationRepetitionCount(connection, 1, false);
     }
 
     /**
      * Sets up the countdown timer shown before a picture is taken, with its animation.
      */
-    private void unregisterBluetoothReceiver()
+    private void setupCountdown()
     {
         // A 3-tick countdown; each tick lights the torch and the picture is taken in onFinished.
         countdown = new CountdownTimer(timerText, 3);
@@ -219,12 +219,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     {
         super.onPause();
 
-        String TAG = "CameraActivity";
         Log.wtf(TAG, "im pausing the CameraActivity");
         // Releases the camera so other apps can use it while this screen is paused; onResume opens
         // it again. The countdown is stopped first, so onFinished never runs on a released camera.
         countdown.stop();
-        onHeartRateChanged();
+        stopAndReleaseCamera();
 
         // Pairs with the registerReceiver in onResume, so register and unregister calls stay
         // balanced.
@@ -234,19 +233,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        String logTag = "CameraActivity";
-        Log.wtf(logTag, "onRequestPermissionsResult reqCode: " + requestCode + ", grantResults size: " + grantResults.length);
+        Log.wtf(TAG, "onRequestPermissionsResult reqCode: " + requestCode + ", grantResults size: " + grantResults.length);
         // With two or more results the first is taken as camera and the second as storage, in the
         // order they were requested in onCreate.
         switch (grantResults.length)
         {
             default:
-                Log.e(logTag, "Permission result length was else");
+                Log.e(TAG, "Permission result length was else");
                 handleCameraPermission(grantResults[0]);
                 handleStoragePermission(grantResults[1]);
                 break;
             case 1:
-                Log.e(logTag, "Permission result length was 1");
+                Log.e(TAG, "Permission result length was 1");
                 // With a single result, the code assumes it belongs to whichever permission is
                 // still missing, camera first.
                 if (!cameraPermitted)
@@ -263,7 +261,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void onResume()
     {
         super.onResume();
-        Log.wtf("CameraActivity", "I'm resuming the activity");
+        Log.wtf(TAG, "I'm resuming the activity");
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 
@@ -277,10 +275,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         NotificationReceiver.setEnabled(this, false);
 
         // Only reopens the camera when it was released; cameraPreview is null if the camera was
-        // never granted, and then checkSuotaStatus builds it instead.
+        // never granted, and then setupCameraPreview builds it instead.
         if (camera == null && cameraPermitted)
         {
-            Log.e("CameraActivity", "onResuming and opening camera");
+            Log.e(TAG, "onResuming and opening camera");
             openCamera(cameraId);
             if (cameraPreview != null)
             {
@@ -308,7 +306,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         AudioPlaybackReceiver.setEnabled(this, audioEnabled);
         NotificationReceiver.setEnabled(this, true);
 
-        onHeartRateChanged();
+        stopAndReleaseCamera();
     }
 
     @Override
@@ -419,7 +417,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      *
      * @param path the new File location to scan
      */
-    void openUrl(String path)
+    void scanMediaFile(String path)
     {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File f = new File(path);
@@ -455,7 +453,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         {
             // Releases any camera held by the existing preview before opening, since only one
             // Camera can be open at a time.
-            logOutToSetup();
+            releaseCamera();
             // Camera.open may throw when the camera is busy or missing; the catch leaves camera
             // null and returns false.
             camera = Camera.open(cameraId);
@@ -468,7 +466,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
         // Listeners are registered again even when opening failed.
-        resetState();
+        registerSensorListeners();
         return open;
     }
 
@@ -498,15 +496,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
 
-            this.flashButton.animate().rotation(rotation);
-            this.captureButton.animate().rotation(rotation);
-            this.switchCameraButton.animate().rotation(rotation);
-            this.imagePreviewButton.animate().rotation(rotation);
-            this.timerText.animate().rotation(rotation);
+            flashButton.animate().rotation(rotation);
+            captureButton.animate().rotation(rotation);
+            switchCameraButton.animate().rotation(rotation);
+            imagePreviewButton.animate().rotation(rotation);
+            timerText.animate().rotation(rotation);
 
             // cameraPreview is not null-checked here; this runs only while cameraPermitted is
-            // true, which is also the state in which checkSuotaStatus creates the preview.
-            this.cameraPreview.applyRotation(this.cameraId, orientation);
+            // true, which is also the state in which setupCameraPreview creates the preview.
+            cameraPreview.applyRotation(cameraId, orientation);
 
             this.orientation = orientation;
         }
@@ -518,7 +516,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         {
             // Gesture 128 from the device starts the same countdown capture as the capture button.
             case 128:
-                showLogoutDialog();
+                startCaptureCountdown();
                 break;
             default:
                 break;
@@ -535,12 +533,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void handleCameraPermission(int resultCode)
     {
-        String TAG = "CameraActivity";
         Log.e(TAG, "handleCameraPermission");
         if (PermissionUtils.isGranted(resultCode))
         {
             cameraPermitted = true;
-            checkSuotaStatus();
+            setupCameraPreview();
         } else
             Toast.makeText(this, R.string.marshmallow_camera_error, Toast.LENGTH_SHORT).show();
     }
@@ -548,22 +545,22 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Cycles the flash mode, sets the matching flash button icon and passes the mode to the preview.
      */
-    private void goToMain()
+    private void cycleFlashMode()
     {
         // Cycles auto, on, off, back to auto; a value outside these three leaves the mode and icon
         // unchanged.
         switch (flashMode)
         {
-            case "auto":
-                flashMode = "on";
+            case Camera.Parameters.FLASH_MODE_AUTO:
+                flashMode = Camera.Parameters.FLASH_MODE_ON;
                 flashButton.setImageResource(R.drawable.ic_flash_on_white_24dp);
                 break;
-            case "on":
-                flashMode = "off";
+            case Camera.Parameters.FLASH_MODE_ON:
+                flashMode = Camera.Parameters.FLASH_MODE_OFF;
                 flashButton.setImageResource(R.drawable.ic_flash_off_white_24dp);
                 break;
-            case "off":
-                flashMode = "auto";
+            case Camera.Parameters.FLASH_MODE_OFF:
+                flashMode = Camera.Parameters.FLASH_MODE_AUTO;
                 flashButton.setImageResource(R.drawable.ic_flash_auto_white_24dp);
                 break;
         }
@@ -573,10 +570,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Releases the camera and switches it to the opposite i.e front <-> rear.
      */
-    private void showDisconnectDialog()
+    private void switchCamera()
     {
         // Release the camera so we can open the other one.
-        logOutToSetup();
+        releaseCamera();
 
         // Swaps the camera, its icon and the flash button state together.
         if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
@@ -595,13 +592,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         camera = Camera.open(cameraId);
         cameraPreview.restartPreview(camera, cameraId);
         // Releasing the camera above also stopped the orientation sensors.
-        resetState();
+        registerSensorListeners();
     }
 
     /**
      * Starts the countdown and sets the action value on the BLE device after three seconds.
      */
-    private void showLogoutDialog()
+    private void startCaptureCountdown()
     {
         countdown.start();
 
@@ -612,7 +609,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run()
             {
-                sessionManager2.setActionValue(connection, 1);
+                buzzService.setActionValue(connection, 1);
             }
         }, 3000);
     }
@@ -620,13 +617,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Stops the orientation sensors and releases the camera, if a preview exists.
      */
-    private void logOutToSetup()
+    private void releaseCamera()
     {
         // Does nothing without a preview, so a camera opened before the preview exists is not
         // released here.
         if (cameraPreview != null)
         {
-            setupToolbar();
+            unregisterSensorListener();
             if (camera != null)
             {
                 camera.release();
@@ -638,7 +635,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Unregisters the orientation sensor listener.
      */
-    private void setupToolbar()
+    private void unregisterSensorListener()
     {
 
         if (sensorManager != null)
@@ -650,7 +647,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Closes this activity and opens an app to view images.
      */
-    private void setupNavigationIcon()
+    private void openGallery()
     {
         finish();
         Intent intent = new Intent();
@@ -673,7 +670,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Registers the accelerometer and magnetic field listeners used to track the device orientation
      */
-    private void resetState()
+    private void registerSensorListeners()
     {
         // SENSOR_DELAY_GAME is used so orientation changes show up quickly; registering twice
         // keeps a single listener registered.
@@ -684,12 +681,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Stops the orientation sensors, the camera preview and releases the camera.
      */
-    public void onHeartRateChanged()
+    public void stopAndReleaseCamera()
     {
         // Sensors are only unregistered when a camera is actually held.
         if (camera != null)
         {
-            setupToolbar();
+            unregisterSensorListener();
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -712,16 +709,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             switch (widget.getId())
             {
                 case R.id.capture:
-                    showLogoutDialog();
+                    startCaptureCountdown();
                     break;
                 case R.id.front_or_rear:
-                    showDisconnectDialog();
+                    switchCamera();
                     break;
                 case R.id.flash:
-                    goToMain();
+                    cycleFlashMode();
                     break;
                 case R.id.image_preview_fab:
-                    setupNavigationIcon();
+                    openGallery();
                     break;
                 default:
                     break;
@@ -730,16 +727,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPreviewSizeChanged(int width, int height, int marginRight)
+    public void onPreviewSizeChanged(int width, int height, int orientation)
     {
-        int div = getResources().getDisplayMetrics().heightPixels - cameraPreview.getHeight();
     }
 
     /**
      * Turns on the torch on each countdown tick.
      */
     @Override
-    public void onTick(int countdown)
+    public void onTick(int remainingSeconds)
     {
         // The torch is switched on for each tick as a visible countdown signal; onFinished
         // restores the chosen flash mode.
@@ -760,7 +756,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Opens the camera and adds its preview to the layout.
      */
-    void checkSuotaStatus()
+    void setupCameraPreview()
     {
         // If opening fails the preview is built with a null camera.
         openCamera(cameraId);

@@ -40,6 +40,6 @@ public final class CameraActivityMembersInjector implements MembersInjector<Came
         // The base fields come first, so a subclass value can overwrite a base one.
         this.baseMembersInjector.injectMembers(instance);
         instance.analytics = this.eventLogProvider.get();
-        instance.sessionManager2 = this.buzzServiceProvider.get();
+        instance.buzzService = this.buzzServiceProvider.get();
     }
 }

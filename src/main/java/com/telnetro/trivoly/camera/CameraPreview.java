@@ -42,7 +42,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     supportedPreviewSizes = parameters.getSupportedPreviewSizes();
 
     for(Camera.Size s : supportedPreviewSizes){
-      Log.e("CameraPreview3", s.width + "/" + s.height);
+      Log.e(TAG, s.width + "/" + s.height);
     }
 
     // Install a SurfaceHolder.Callback so we get notified when the
@@ -164,7 +164,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
   public void applyRotation(int cameraId, int orientation) {
     Camera.Parameters parameters = camera.getParameters();
-    parameters.setRotation(getCameraOrientation2(cameraId, orientation));
+    parameters.setRotation(getCameraOrientation(cameraId, orientation));
     camera.setParameters(parameters);
   }
 
@@ -191,11 +191,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       setCameraDisplayOrientation(camera);
       this.cameraId = cameraId;
       // The orientation is read from the configuration only on the first run. After that, the last
-      // value passed to getCameraOrientation2 is kept.
+      // value passed to getCameraOrientation is kept.
       if(orientation == -1) {
         orientation = getResources().getConfiguration().orientation;
       }
-      parameters.setRotation(getCameraOrientation2(cameraId, orientation));
+      parameters.setRotation(getCameraOrientation(cameraId, orientation));
 
       if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
         // set preview size and make any resize, rotate or
@@ -234,15 +234,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       }
   }
 
-  public void setFlashMode(String flashModeOff) {
+  public void setFlashMode(String flashMode) {
     if(camera == null || cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       return;
     }
 
     Camera.Parameters p = camera.getParameters();
     List<String> modes = p.getSupportedFlashModes();
-    if(modes != null && modes.contains(flashModeOff)) {
-      p.setFlashMode(flashModeOff);
+    if(modes != null && modes.contains(flashMode)) {
+      p.setFlashMode(flashMode);
       camera.setParameters(p);
     }
   }
@@ -251,7 +251,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
    * Also stores orientation as a side effect, and restartPreview then reuses it. Portrait gives 90
    * for the back camera and 270 otherwise, landscape gives 180, and any other value gives 0.
    */
-  public int getCameraOrientation2(int cameraId, int orientation) {
+  public int getCameraOrientation(int cameraId, int orientation) {
     this.orientation = orientation;
     Log.v(TAG, "getCameraOrientation(" + cameraId + ", " + orientation +")");
 
@@ -303,5 +303,28 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   }
 
   public void surfaceDestroyed(SurfaceHolder holder) {
+  }
+
+  /**
+   * Turns the flash off on the preview's camera when it runs.
+   */
+  static class FlashOffTask implements Runnable {
+    final CameraPreview preview;
+    final Camera.Parameters parameters;
+
+    FlashOffTask(CameraPreview preview, Camera.Parameters parameters) {
+      this.preview = preview;
+      this.parameters = parameters;
+    }
+
+    @Override
+    public void run() {
+      parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+
+      // The camera may be released before this runs, so a null camera is skipped.
+      if(preview.camera != null) {
+        preview.camera.setParameters(parameters);
+      }
+    }
   }
 }

@@ -51,17 +51,16 @@ class PhotoSaver implements Camera.PictureCallback
                 {
                     fos.write(data);
                     fos.flush();
-                    fos.close();
                     // The orientation is read from the file after it has been written
                     ExifInterface exifInterface = new ExifInterface(pictureFile.getAbsolutePath());
                     // Defaults to 1, the normal orientation, when the file has no orientation tag;
                     // the values are only logged.
-                    int photoOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int photoOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                     int currentOrientation = windowManager.getDefaultDisplay().getRotation();
                     Log.v("CameraActivity", "Picture orientation: " + photoOrientation + ", screen rotation: " + currentOrientation);
                     // The scan result later shows the photo as the thumbnail.
-                    activity.openUrl(pictureFile.getAbsolutePath());
+                    activity.scanMediaFile(pictureFile.getAbsolutePath());
                 }
                 catch (FileNotFoundException e)
                 {

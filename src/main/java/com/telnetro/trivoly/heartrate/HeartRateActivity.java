@@ -51,7 +51,7 @@ public class HeartRateActivity extends BaseActivity
      * Shows the current label and heart rate value and switches the watch
      * image and bottom bar to match the monitoring state.
      */
-    private void checkSuotaStatus() {
+    private void updateMonitoringViews() {
         labelText.setText(heartRateManager.getLatestLabel());
         valueText.setText(heartRateManager.getBpmText());
 
@@ -65,7 +65,7 @@ public class HeartRateActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice mac) {
+    public void onDeviceFound(BluetoothDevice device) {
     }
 
     @Override
@@ -110,7 +110,7 @@ public class HeartRateActivity extends BaseActivity
     public void onMonitoringStateChanged(int state) {
         Log.w("HeartRateActivity","on monitoring state changed: " +
         state);
-        checkSuotaStatus();
+        updateMonitoringViews();
     }
 
 
@@ -122,7 +122,7 @@ public class HeartRateActivity extends BaseActivity
     @Override
     public void onHeartRateChanged() {
         Log.w("HeartRateActivity", "on heart rate changed");
-        checkSuotaStatus();
+        updateMonitoringViews();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class HeartRateActivity extends BaseActivity
         // The snackbar must exist before any listener callback runs, since onMonitoringStopped
         // shows it.
         snackbar = heartRateManager.createBpmWarningSnackbar(bottomBarSwitcher);
-        checkSuotaStatus();
+        updateMonitoringViews();
     }
 
     /**
@@ -216,7 +216,6 @@ public class HeartRateActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        final HeartRateManager heartRateManager = this.heartRateManager;
         heartRateManager.removeListener(this);
         heartRateManager.disconnectClient(this, this);
     }
@@ -224,7 +223,6 @@ public class HeartRateActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        final HeartRateManager heartRateManager = this.heartRateManager;
         heartRateManager.addListener(this);
         heartRateManager.connectClient(this, this);
     }

@@ -34,7 +34,7 @@ public class HeartRateManager {
     private final PreferenceService
         deviceRepository;
     private final ConnectionHelper connectionManager;
-    private final BuzzService stateListener;
+    private final BuzzService buzzService;
 
     private int state;
 
@@ -45,7 +45,7 @@ public class HeartRateManager {
     public HeartRateManager(final Context context,
                             final PreferenceService deviceRepository,
                             final ConnectionHelper connectionManager,
-                            final BuzzService stateListener) {
+                            final BuzzService buzzService) {
         this.context = context;
         this.resources = context.getResources();
         this.deviceRepository = deviceRepository;
@@ -54,7 +54,7 @@ public class HeartRateManager {
         this.googleApiClient = new GoogleApiClient.Builder(context)
             .addApi(Fitness.HISTORY_API)
             .addScope(Fitness.SCOPE_BODY_READ_WRITE).build();
-        this.stateListener = stateListener;
+        this.buzzService = buzzService;
     }
 
 
@@ -67,12 +67,12 @@ public class HeartRateManager {
     }
 
     private void enableNotifications() {
-        stateListener.enableHeartRateNotifications(connectionManager
+        buzzService.enableHeartRateNotifications(connectionManager
             .connectionService);
     }
 
     private void disableNotifications() {
-        stateListener
+        buzzService
             .disableHeartRateNotifications(connectionManager.connectionService);
     }
 
@@ -179,7 +179,7 @@ public class HeartRateManager {
      * stored. Listeners run only after the stored state is 1.
      */
     public void startMonitoring() {
-        stateListener.startMeasurement(connectionManager
+        buzzService.startMeasurement(connectionManager
             .connectionService);
         enableNotifications();
         setState(1);
@@ -221,7 +221,7 @@ public class HeartRateManager {
      * Runs in the reverse order of startMonitoring and disconnects the client last.
      */
     public void stopMonitoring() {
-        stateListener.stopMeasurement(connectionManager
+        buzzService.stopMeasurement(connectionManager
             .connectionService);
         disableNotifications();
         setState(0);
@@ -246,8 +246,7 @@ public class HeartRateManager {
                 break;
             default:
                 Log.e("HeartRateManager", "You shouldn't be here, but not " +
-                    "t" +
-                    "hrowing an IllegalArgumentException");
+                    "throwing an IllegalArgumentException");
                 latestLabel = "";
                 break;
         }
@@ -255,24 +254,23 @@ public class HeartRateManager {
     }
 
     public String getShortLabel() {
-        final String latestLabel;
+        final String shortLabel;
         switch (getState()) {
             case 0:
-                latestLabel =
+                shortLabel =
                     resources.getString(R.string.heart_rate_label_latest_short);
                 break;
             case 1:
-                latestLabel = resources.getString(R.string
+                shortLabel = resources.getString(R.string
                     .heart_rate_label_current_short);
                 break;
             default:
                 Log.e("HeartRateManager", "You shouldn't be here, but not " +
-                    "t" +
-                    "hrowing an IllegalArgumentException");
-                latestLabel = "";
+                    "throwing an IllegalArgumentException");
+                shortLabel = "";
                 break;
         }
-        return latestLabel;
+        return shortLabel;
     }
 
 

@@ -3,7 +3,7 @@
  * with the phone's dialer and a messenger entry, then installed supported apps, then supported
  * apps that are not installed, and finally a row for requesting a missing app. onCreate asks for
  * phone-state permission and notification-listener access, then wires a RecyclerView to a
- * NotificationAdapter. The list itself is built in checkSuotaStatus, which runs on every onResume,
+ * NotificationAdapter. The list itself is built in refreshList, which runs on every onResume,
  * so install state is checked again each time. The scroll position is saved as a layout manager
  * Parcelable and reapplied before the list is refilled.
  */
@@ -33,7 +33,7 @@ import java.util.List;
 public class NotificationActivity extends BaseActivity implements SelectionCallback {
     /**
      * These lists are reused on each call. partitionByInstalled clears installedApps and
-     * supportedApps, and checkSuotaStatus clears items, before refilling them, so repeated resumes
+     * supportedApps, and refreshList clears items, before refilling them, so repeated resumes
      * do not duplicate rows.
      */
     List<ListItem> installedApps = new ArrayList<>();
@@ -52,7 +52,7 @@ public class NotificationActivity extends BaseActivity implements SelectionCallb
      * shared TrivolyApplication.supportedApps objects, and their installed flag is updated in
      * place.
      */
-    void checkSuotaStatus() {
+    void refreshList() {
         AppNotification.partitionByInstalled(this, installedApps, supportedApps);
 
         items.clear();
@@ -143,11 +143,11 @@ public class NotificationActivity extends BaseActivity implements SelectionCallb
     protected void onResume() {
         super.onResume();
         // onRestoreInstanceState runs before onResume, so a restored position is applied here; the
-        // list is then refilled by checkSuotaStatus.
+        // list is then refilled by refreshList.
         if (listState != null) {
             layoutManager.onRestoreInstanceState(listState);
         }
-        checkSuotaStatus();
+        refreshList();
     }
 
     @Override

@@ -14,14 +14,14 @@ import com.telnetro.trivoly.BaseActivity;
 import com.telnetro.trivoly.R;
 
 public class NotificationTourActivity extends BaseActivity {
-    final void checkSuotaStatus() {
+    final void openNotificationsAndFinish() {
         startActivityOf(NotificationActivity.class);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        checkSuotaStatus();
+        openNotificationsAndFinish();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class NotificationTourActivity extends BaseActivity {
         gotIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkSuotaStatus();
+                openNotificationsAndFinish();
             }
         });
         // now that we have shown the tour, set the flag to true

@@ -58,6 +58,6 @@ public class StepReceiver extends BroadcastReceiver {
 		}
 
 		// Release runs on both paths, after the reset request or the flag has been issued.
-		TrivolyApplication.release(context);
+		TrivolyApplication.rescheduleDailyStepAlarm(context);
 	}
 }

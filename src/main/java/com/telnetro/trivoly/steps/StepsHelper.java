@@ -16,14 +16,14 @@ public class StepsHelper implements ResetListener {
 	public static StepsHelper instance;
 	private Context context;
 	private ConnectionHelper connectivity;
-	private PreferencesHelper objectStore;
+	private PreferencesHelper preferencesHelper;
 	private BuzzService stepCounter;
 
 
 	public StepsHelper(Context context, ConnectionHelper connectivity, BuzzService stepCounter) {
 		this.context = context;
 		this.connectivity = connectivity;
-		this.objectStore = PreferencesHelper.getInstance(context);
+		this.preferencesHelper = PreferencesHelper.getInstance(context);
 		this.stepCounter = stepCounter;
 	}
 
@@ -41,8 +41,8 @@ public class StepsHelper implements ResetListener {
 
 	@Override
 	public void onReset() {
-		resetStepCount();
-		registerStepsCallback(new StepCountListener() {
+		enableStepCounter();
+		readStepCount(new StepCountListener() {
 			@Override
 			public void onStepCount(int newAmount) {
 				Log.wtf("StepsHelper", "Steps read after reset/enable: " + newAmount);
@@ -50,11 +50,11 @@ public class StepsHelper implements ResetListener {
 		});
 	}
 
-	public void registerResetListener(ResetListener resetListener) {
+	public void resetStepCounter(ResetListener resetListener) {
 		this.stepCounter.resetStepCounter(this.connectivity.connectionService, resetListener);
 	}
 
-	public void registerStepsCallback(StepCountListener stepCountListener) {
+	public void readStepCount(StepCountListener stepCountListener) {
 		this.stepCounter.readStepCount(connectivity.connectionService, stepCountListener);
 	}
 
@@ -64,22 +64,22 @@ public class StepsHelper implements ResetListener {
 		log.log("Reset step count", 0);
 
 		// This helper passes itself as the listener, so onReset runs when the reset completes.
-		registerResetListener(this);
+		resetStepCounter(this);
 	}
 
-	public void resetStepCount() {
+	public void enableStepCounter() {
 		stepCounter.enableStepCounter(connectivity.connectionService);
 	}
 
 	public StepCount getStepCount() {
-		return objectStore.get("step_count", StepCount.class);
+		return preferencesHelper.get("step_count", StepCount.class);
 	}
 
-	public void refreshApplication() {
-		TrivolyApplication.release(context);
+	public void scheduleDailyStepAlarm() {
+		TrivolyApplication.rescheduleDailyStepAlarm(context);
 	}
 
-	public void stopStepCounting() {
+	public void resetAndEnableStepCounter() {
 		stepCounter.resetAndEnableStepCounter(connectivity.connectionService);
 	}
 }

@@ -203,7 +203,7 @@ public class SuotaGattCallback extends BluetoothGattCallback {
         Log.d(TAG,"onCharacteristicWrite: " + characteristic.getUuid().toString());
         try {
             // reboot signal
-            if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0) == -50331648) {
+            if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0) == 0xFD000000) {
                 Log.w(TAG, "The written value was the REBOOT_SIGNAL");
                 Log.v(TAG, "This char write might not have been successfull: "+ (status == BluetoothGatt.GATT_SUCCESS)+", we still need to just send an intent telling " +
                         "the SuotaFragment we were sent");
@@ -231,10 +231,10 @@ public class SuotaGattCallback extends BluetoothGattCallback {
                 Log.i(TAG, "Spota mem dev BluetoothManager.REBOOT_SIGNAL: -50331648");
                 Log.i(TAG, "Spota mem dev BluetoothManager.END_SIGNAL: -33554432");
                 // SUOTA enable or end signal
-                if(val == 4 || val == -33554432) {
+                if(val == 4 || val == 0xFE000000) {
                     Log.v(TAG, "Refreshing device cache");
                     SuotaGattConstants.refreshDeviceCache(gatt);
-                    if(val == -33554432){
+                    if(val == 0xFE000000){
                         Log.d(TAG, "Written value was end signal");
                         component.onEndSignalWritten();                    }
                 }

@@ -1,5 +1,5 @@
 /*
- * Declares an abstract hook that takes a GATT connection, a write-success flag, a BuzzService and
+ * Declares an abstract hook that takes a GATT connection, a busy flag, a BuzzService and
  * an EventLog, and returns a boolean.
  */
 package com.telnetro.trivoly;
@@ -9,5 +9,5 @@ import com.telnetro.trivoly.device.BuzzService;
 import com.telnetro.trivoly.log.EventLog;
 
 abstract public class GattResultHandler {
-  public abstract boolean handleGattResult(BluetoothGatt gatt, boolean writeSucceeded, BuzzService writer, EventLog debugLog);
+  public abstract boolean handleGattResult(BluetoothGatt gatt, boolean busy, BuzzService writer, EventLog debugLog);
 }

@@ -15,7 +15,7 @@ public class BuzzServiceReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((TrivolyApplication) context.getApplicationContext()).getComponent().inject(BuzzServiceReceiver.this);
+        ((TrivolyApplication) context.getApplicationContext()).getComponent().inject(this);
         Log.v("BuzzReceiver", "in onReceive BuzzServiceReceiver checking state enabled");
 
         heartRateManager.checkEnabled();

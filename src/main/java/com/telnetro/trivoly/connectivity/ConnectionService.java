@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.telnetro.trivoly.GattResultHandler;
 import com.telnetro.trivoly.TrivolyApplication;
-import com.telnetro.trivoly.device.BatteryListener;
 import com.telnetro.trivoly.device.BatteryService;
 import com.telnetro.trivoly.device.BleGattManager;
 import com.telnetro.trivoly.device.BuzzService;
@@ -27,7 +26,6 @@ import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -72,7 +70,7 @@ public class ConnectionService extends Service implements NotificationListener {
    * A single thread runs commands in enqueue order. Each one blocks on commandLock until the
    * previous command's completion releases it.
    */
-  private Executor executor = Executors.newSingleThreadExecutor();
+  private ExecutorService executor = Executors.newSingleThreadExecutor();
   /**
    * There is one permit, so at most one GATT operation is outstanding at a time.
    */
@@ -108,11 +106,11 @@ public class ConnectionService extends Service implements NotificationListener {
     }
   }
 
-  private void setupCustomService(BluetoothGattService suotaService) {
-    if (null != suotaService) {
+  private void setupCustomService(BluetoothGattService customGattService) {
+    if (null != customGattService) {
       Intent customServiceIntent = new Intent("com.telnetro.trivoly.ACTION_BUZZ_SERVICE_FOUND");
       sendBroadcast(customServiceIntent);
-      customService.setCharacteristics(suotaService.getCharacteristics());
+      customService.setCharacteristics(customGattService.getCharacteristics());
       customService.enableGestureNotifications(this);
       customService.enableStepCounterNotifications(this);
       customService.configure(this);
@@ -128,18 +126,18 @@ public class ConnectionService extends Service implements NotificationListener {
   /**
    * Clears the cached GATT services by calling the hidden refresh method through reflection.
    */
-  private boolean refreshDeviceCache(BluetoothGatt _gatt) {
+  private boolean refreshDeviceCache(BluetoothGatt gatt) {
     Log.i("ConnectionService", "Refresh Device cache");
     try {
-      if (_gatt == null) {
+      if (gatt == null) {
         return false;
       }
 
       // refresh is looked up by reflection and is not public API. Any failure, including a missing
       // method, returns false.
-      final Method refresh = _gatt.getClass().getMethod("refresh");
+      final Method refresh = gatt.getClass().getMethod("refresh");
       if (refresh != null) {
-        return (boolean) refresh.invoke(_gatt);
+        return (boolean) refresh.invoke(gatt);
       } else {
         return false;
       }
@@ -177,7 +175,7 @@ public class ConnectionService extends Service implements NotificationListener {
     // produces.
     switch (serviceUuid) {
       case "0000180f-0000-1000-8000-00805f9b34fb": // battery
-        batteryService.handleCharacteristicChanged(this, characteristic);
+        batteryService.handleCharacteristicRead(this, characteristic);
         break;
 
       case "0000180a-0000-1000-8000-00805f9b34fb": // device information
@@ -228,7 +226,7 @@ public class ConnectionService extends Service implements NotificationListener {
 
         case "0000180f-0000-1000-8000-00805f9b34fb": // battery
           Log.v("ConnectionService", "handleCharacteristicChanged for battery service");
-          batteryService.handleCharacteristicLogged(this, characteristic, actionLogger);
+          batteryService.handleCharacteristicChanged(this, characteristic, actionLogger);
         break;
     }
   }
@@ -289,7 +287,7 @@ public class ConnectionService extends Service implements NotificationListener {
     if(null != batteryGattService) {
       Log.w("ConnectionService", "Setting Battery service");
       batteryService.updateCharacteristics(batteryGattService.getCharacteristics());
-      batteryService.startListening(this, (BatteryListener) null);
+      batteryService.startListening(this, null);
       batteryService.setNotifications(this, true);
     }
   }
@@ -324,11 +322,10 @@ public class ConnectionService extends Service implements NotificationListener {
       BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
       String address = deviceAddressStore.getConnectedMacAddress().get();
       if(address != null) {
-        BluetoothDevice _device = bluetoothAdapter.getRemoteDevice(address);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 
-        gattCallback = null;
         gattCallback = new ConnectionGattCallback(this);
-        _device.connectGatt(this, false, gattCallback);
+        device.connectGatt(this, false, gattCallback);
       }
     }
   }
@@ -342,9 +339,9 @@ public class ConnectionService extends Service implements NotificationListener {
 
     Log.e("ConnectionService", "Logging error: ==== Showing all services inside current mBluetoothGatt:");
     if(this.bluetoothGatt != null) {
-      List<BluetoothGattService> DeviceServices = this.bluetoothGatt.getServices();
-      for (BluetoothGattService s : DeviceServices) {
-        Log.w("ConnectionService", "service: " + s.getUuid().toString());
+      List<BluetoothGattService> services = this.bluetoothGatt.getServices();
+      for (BluetoothGattService service : services) {
+        Log.w("ConnectionService", "service: " + service.getUuid().toString());
       }
     }
 
@@ -368,7 +365,6 @@ public class ConnectionService extends Service implements NotificationListener {
     disconnectGatt();
 
     deviceAddressStore.getConnectedMacAddress().set(device.getAddress());
-    gattCallback = null;
     gattCallback = new ConnectionGattCallback(this);
     bluetoothGatt = device.connectGatt(this, autoConnect, gattCallback);
   }
@@ -418,7 +414,7 @@ public class ConnectionService extends Service implements NotificationListener {
   }
 
   public boolean reconnectGatt() {
-    return bluetoothGatt == null ? false : bluetoothGatt.connect();
+    return bluetoothGatt != null && bluetoothGatt.connect();
   }
 
   void startWriteTimer() {
@@ -511,7 +507,7 @@ public class ConnectionService extends Service implements NotificationListener {
 
     Log.i("ConnectionService", "ConnectionService.onCreate");
     instance = this;
-    ((TrivolyApplication) this.getApplication()).getComponent().inject(ConnectionService.this);
+    ((TrivolyApplication) getApplication()).getComponent().inject(this);
   }
 
   @Override
@@ -523,7 +519,7 @@ public class ConnectionService extends Service implements NotificationListener {
       // The pending timeout and the executor thread go with the service; a command waiting for
       // the lock gets it, finds no gatt and returns.
       handler.removeCallbacksAndMessages(null);
-      ((ExecutorService) executor).shutdownNow();
+      executor.shutdownNow();
       releaseCommandLock();
   }
 

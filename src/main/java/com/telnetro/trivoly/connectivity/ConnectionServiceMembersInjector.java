@@ -20,47 +20,47 @@ public final class ConnectionServiceMembersInjector implements MembersInjector<C
      * Field names follow the injected types, while the ConnectionService fields they fill have
      * other names, e.g. the BleGattManager goes into deviceInfoService.
      */
-    private final MembersInjector<Service> serviceProvider;
+    private final MembersInjector<Service> supertypeInjector;
     private final Provider<EventLog> eventLogProvider;
-    private final Provider<BleGattManager> heartRateServiceProvider;
+    private final Provider<BleGattManager> bleGattManagerProvider;
     private final Provider<BuzzService> buzzServiceProvider;
     private final Provider<BatteryService> batteryServiceProvider;
-    private final Provider<PreferenceService> settingsProvider;
+    private final Provider<PreferenceService> preferenceServiceProvider;
 
     public ConnectionServiceMembersInjector(
-            MembersInjector<Service> serviceProvider,
+            MembersInjector<Service> supertypeInjector,
             Provider<EventLog> actionLoggerProvider,
-            Provider<BleGattManager> heartRateServiceProvider,
+            Provider<BleGattManager> bleGattManagerProvider,
             Provider<BuzzService> customServiceProvider,
             Provider<BatteryService> batteryServiceProvider,
             Provider<PreferenceService> deviceAddressStoreProvider) {
         // These asserts only run with assertions enabled; otherwise a null provider fails later,
         // in injectMembers.
-        assert serviceProvider != null;
-        this.serviceProvider = serviceProvider;
+        assert supertypeInjector != null;
+        this.supertypeInjector = supertypeInjector;
         assert actionLoggerProvider != null;
         this.eventLogProvider = actionLoggerProvider;
-        assert heartRateServiceProvider != null;
-        this.heartRateServiceProvider = heartRateServiceProvider;
+        assert bleGattManagerProvider != null;
+        this.bleGattManagerProvider = bleGattManagerProvider;
         assert customServiceProvider != null;
         this.buzzServiceProvider = customServiceProvider;
         assert batteryServiceProvider != null;
         this.batteryServiceProvider = batteryServiceProvider;
         assert deviceAddressStoreProvider != null;
-        this.settingsProvider = deviceAddressStoreProvider;
+        this.preferenceServiceProvider = deviceAddressStoreProvider;
     }
 
     public static MembersInjector<ConnectionService> create(
-            MembersInjector<Service> serviceProvider,
+            MembersInjector<Service> supertypeInjector,
             Provider<EventLog> actionLoggerProvider,
-            Provider<BleGattManager> heartRateServiceProvider,
+            Provider<BleGattManager> bleGattManagerProvider,
             Provider<BuzzService> customServiceProvider,
             Provider<BatteryService> batteryServiceProvider,
             Provider<PreferenceService> deviceAddressStoreProvider) {
         return new ConnectionServiceMembersInjector(
-                serviceProvider,
+                supertypeInjector,
                 actionLoggerProvider,
-                heartRateServiceProvider,
+                bleGattManagerProvider,
                 customServiceProvider,
                 batteryServiceProvider,
                 deviceAddressStoreProvider);
@@ -73,13 +73,13 @@ public final class ConnectionServiceMembersInjector implements MembersInjector<C
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Members declared on Service are injected before ConnectionService's own fields.
-        serviceProvider.injectMembers(instance);
+        supertypeInjector.injectMembers(instance);
         // Each get() is called once per injection, so the instance keeps whatever the provider
         // returns at that moment.
         instance.actionLogger = eventLogProvider.get();
-        instance.deviceInfoService = heartRateServiceProvider.get();
+        instance.deviceInfoService = bleGattManagerProvider.get();
         instance.customService = buzzServiceProvider.get();
         instance.batteryService = batteryServiceProvider.get();
-        instance.deviceAddressStore = settingsProvider.get();
+        instance.deviceAddressStore = preferenceServiceProvider.get();
     }
 }

@@ -35,7 +35,7 @@ class ExecuteCommandRunnable implements Runnable {
       // block until clearCommandQueue runs.
       return; // avoid NullPointerException for disconnect command
     }
-    boolean isSuota = service.bluetoothGatt.getService(ConnectionService.SUOTA_SERVICE_UUID) != null ? true : false;
+    boolean isSuota = service.bluetoothGatt.getService(ConnectionService.SUOTA_SERVICE_UUID) != null;
     Log.wtf("ConnectionService", "executing isSuota: " + isSuota);
     boolean result = command.handleGattResult(service.bluetoothGatt, isSuota, service.customService, service.actionLogger);
 

@@ -40,7 +40,7 @@ public class BatteryService extends CharacteristicHandler {
         context.sendBroadcast(intent);
     }
 
-    public void handleCharacteristicChanged(Context context, BluetoothGattCharacteristic characteristic)
+    public void handleCharacteristicRead(Context context, BluetoothGattCharacteristic characteristic)
     {
         // Changes to any other characteristic are ignored.
         if(characteristic.getUuid().equals(batteryLevelUuid))
@@ -55,9 +55,9 @@ public class BatteryService extends CharacteristicHandler {
     }
 
     /**
-     * Unlike handleCharacteristicChanged, no UUID check is made and the listener is not called.
+     * Unlike handleCharacteristicRead, no UUID check is made and the listener is not called.
      */
-    public void handleCharacteristicLogged(Context context, BluetoothGattCharacteristic characteristic, EventLog eventLog)
+    public void handleCharacteristicChanged(Context context, BluetoothGattCharacteristic characteristic, EventLog eventLog)
     {
         int batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         setBatteryLevel(batteryLevel);

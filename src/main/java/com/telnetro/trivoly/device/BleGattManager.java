@@ -104,7 +104,7 @@ public class BleGattManager extends CharacteristicHandler {
                 break;
             }
         }
-        if (isUpdated == true) {
+        if (isUpdated) {
             Log.d("DeviceInformation", "onCharacteristicRead: " + j);
             Intent intent = new Intent(
                 "com.telnetro.trivoly.ACTION_SUOTA_SERVER_STATE_CHANGED");

@@ -55,7 +55,7 @@ public class BuzzService extends CharacteristicHandler {
 
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c51b":
                 ledColorHandler.updateCharacteristic(characteristic);
-                // Values read from the device are mirrored into deviceSettings, so the setters
+                // Values read from the device are mirrored into buzzCustomValues, so the setters
                 // below skip writes that would not change anything.
                 TrivolyApplication.buzzCustomValues.setLedColor(ledColorHandler.getValue());
                 break;
@@ -91,7 +91,7 @@ public class BuzzService extends CharacteristicHandler {
                 break;
 
             // Action, gesture, measurement, system control, heart rate and step counter values are
-            // not stored in deviceSettings.
+            // not stored in buzzCustomValues.
             case "6b6c4340-1030-11e5-a8ac-0002a5d5c522":
                 actionHandler.updateCharacteristic(characteristic);
                 break;
@@ -209,7 +209,7 @@ public class BuzzService extends CharacteristicHandler {
     }
 
     public void setInterval(ConnectionService connectionService, int interval) {
-        // Writes only when the value differs from deviceSettings, which is updated before the
+        // Writes only when the value differs from buzzCustomValues, which is updated before the
         // write is queued.
         if (TrivolyApplication.buzzCustomValues.getInterval() != interval) {
             TrivolyApplication.buzzCustomValues.setInterval(interval);
@@ -219,7 +219,7 @@ public class BuzzService extends CharacteristicHandler {
 
 
     public void setVibrationRepetitionCount(ConnectionService connectionService, int count, boolean force) {
-        // force writes even when deviceSettings already holds the count.
+        // force writes even when buzzCustomValues already holds the count.
         if (TrivolyApplication.buzzCustomValues.getRepetitionCount() == count && !force) {
             Log.v("BuzzCustomService", "Returning writeVibrationRepetitionCount, already written");
         } else {
@@ -317,7 +317,7 @@ public class BuzzService extends CharacteristicHandler {
 
     /**
      * LED colour and repetition count are forced; the other settings are only sent if they differ
-     * from deviceSettings.
+     * from buzzCustomValues.
      */
     public void configure(ConnectionService connectionService) {
         setLedColor(connectionService, LedColors.colorOff, true);

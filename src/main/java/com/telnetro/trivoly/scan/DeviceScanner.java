@@ -39,7 +39,7 @@ public class DeviceScanner {
      * test the same level, so they never pass the one that was not created.
      */
     BluetoothAdapter.LeScanCallback leScanCallback;
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     ScanCallback scanCallback;
 
     public DeviceScanner(Context context) {

@@ -34,7 +34,7 @@ public class ScanActivity extends BaseActivity implements DeviceClickListener, S
     private RecyclerView deviceList;
     private DeviceListAdapter adapter;
     private ProgressBar progressBar;
-    private DeviceScanner scanHelper2;
+    private DeviceScanner deviceScanner;
 
     //receives GATT connection broadcasts
     private BroadcastReceiver gattReceiver = new BroadcastReceiver() {
@@ -86,8 +86,8 @@ public class ScanActivity extends BaseActivity implements DeviceClickListener, S
         // The activity serves both as the Context, which isBluetoothEnabled casts to Activity, and
         // as the ScanListener. Scanning starts only from the menu, so the adapter set up below
         // exists before any result arrives.
-        scanHelper2 = new DeviceScanner(this);
-        scanHelper2.initialize(this);
+        deviceScanner = new DeviceScanner(this);
+        deviceScanner.initialize(this);
 
         deviceList = (RecyclerView) findViewById(R.id.list_ble_devices);
         deviceList.setLayoutManager(new LinearLayoutManager(this));
@@ -118,7 +118,7 @@ public class ScanActivity extends BaseActivity implements DeviceClickListener, S
                 // is off, setScanning returns false and opens the enable request instead, which
                 // leaves the list empty.
                 adapter.clear();
-                scanHelper2.setScanning(true);
+                deviceScanner.setScanning(true);
                 break;
             case R.id.action_disconnect:
                 GattManager.disconnect();

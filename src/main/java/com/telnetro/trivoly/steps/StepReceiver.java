@@ -11,7 +11,6 @@ import com.telnetro.trivoly.device.BuzzService;
 import com.telnetro.trivoly.devices.PreferenceService;
 import com.telnetro.trivoly.log.EventLog;
 import com.telnetro.trivoly.scan.DeviceScanner;
-import com.telnetro.trivoly.scan.ScanListener;
 
 import javax.inject.Inject;
 
@@ -46,7 +45,7 @@ public class StepReceiver extends BroadcastReceiver {
 		// The scanner gets no listener because it is only used here to ask whether the stored MAC
 		// address is connected.
 		final DeviceScanner scanner = new DeviceScanner(context);
-		scanner.setScanListener((ScanListener) null);
+		scanner.setScanListener(null);
 		// When the device is not connected, the reset is only flagged on the step counter so it
 		// can be done later.
 		if (scanner.isConnected(this.deviceSettings.getConnectedMacAddress().get())) {

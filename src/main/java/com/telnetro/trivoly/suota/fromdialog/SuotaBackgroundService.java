@@ -17,7 +17,6 @@ import android.util.Log;
 import com.telnetro.trivoly.TrivolyApplication;
 import com.telnetro.trivoly.devices.PreferenceService;
 import com.telnetro.trivoly.scan.DeviceScanner;
-import com.telnetro.trivoly.scan.ScanListener;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -49,11 +48,11 @@ public class SuotaBackgroundService extends Service {
         instance = this;
 
         deviceScanner = new DeviceScanner(this);
-        deviceScanner.initialize((ScanListener) null);
+        deviceScanner.initialize(null);
 
         // With no saved address, device stays null and onStartCommand stops the service, as there
         // is no device to connect to.
-        this.deviceAddress = (String) preferenceService.getConnectedMacAddress().get();
+        this.deviceAddress = preferenceService.getConnectedMacAddress().get();
         if(deviceAddress != null) {
             this.device = deviceScanner.getDeviceByAddress(deviceAddress);
             try {
@@ -92,7 +91,7 @@ public class SuotaBackgroundService extends Service {
             // reported as false.
             Method m = gatt.getClass().getMethod("refresh");
             if (m != null) {
-                return (boolean) (Boolean) m.invoke(gatt);
+                return (Boolean) m.invoke(gatt);
             }
         } catch (Exception ignored) {
             Log.e("SuotaIntentService", "An exception occured while refreshing device");

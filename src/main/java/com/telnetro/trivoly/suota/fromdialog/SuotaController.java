@@ -3,7 +3,7 @@
  * "BluetoothGattUpdate" broadcast from SuotaGattCallback names the next step: 0 service found,
  * 1 enable SERV_STATUS notifications, 2 write the memory type to MEM_DEV, 3 write GPIO_MAP, 4 write
  * PATCH_LEN, 5 send the next block to PATCH_DATA (after the last block, the END signal to MEM_DEV).
- * Each chunk write completes in SuotaGattCallback, which calls sendNextBlock until the block is
+ * Each chunk write completes in SuotaGattCallback, which calls sendNextChunk until the block is
  * done; the band then reports status 0x02, which is step 5 again. Progress goes out as
  * "ProgressUpdate" broadcasts.
  */
@@ -78,7 +78,7 @@ public class SuotaController {
         this.image = image;
     }
 
-    public SuotaImage getTransfer() {
+    public SuotaImage getImage() {
         return image;
     }
 
@@ -138,7 +138,7 @@ public class SuotaController {
                     } else {
                         currentBlock = nextBlock;
                         chunk = 0;
-                        sendNextBlock();
+                        sendNextChunk();
                     }
                 } else if (!endSignalSent) {
                     endSignalSent = true;
@@ -152,7 +152,7 @@ public class SuotaController {
      * Writes the next chunk of currentBlock. Before the last chunk goes out, currentBlock turns -1
      * and the progress is broadcast.
      */
-    public void sendNextBlock() {
+    public void sendNextChunk() {
         byte[][] chunks = image.getBlock(currentBlock);
         byte[] value = chunks[chunk++];
         if (chunk == chunks.length) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,9 +40,9 @@ import java.io.InputStream;
 public class SuotaFragment extends Fragment implements SuotaCallback {
     private static final String TAG = "SuotaFragment";
 
-    PreferenceService bluetoothService;
-    BuzzService deviceRegistry;
-    ConnectionHelper connectionService;
+    PreferenceService preferenceService;
+    BuzzService buzzService;
+    ConnectionHelper connectionHelper;
     SuotaFragmentListener listener;
 
     SuotaController suotaController;
@@ -82,7 +83,7 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra("state", 0);
 
-            if (state == 0) {
+            if (state == BluetoothProfile.STATE_DISCONNECTED) {
                 if (currentAction == 1
                         || currentAction == 4
                         || currentAction == 2) {
@@ -91,7 +92,7 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
                 }
             }
 
-            if (state == 2) {
+            if (state == BluetoothProfile.STATE_CONNECTED) {
                 if (currentAction == 1
                     || currentAction == 4) {
                     Log.w(TAG, "Ending timer received from suota callback broadcastReceiver");
@@ -185,7 +186,7 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
                 case 4:
                 case 1:
                     Log.i(TAG, "Finish please, but first clear the command queue");
-                    connectionService.connectionService.clearCommandQueue();
+                    connectionHelper.connectionService.clearCommandQueue();
                     showUpdateFinished();
                     break;
             }
@@ -284,10 +285,10 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
             gatt.close();
             GattHolder.setGatt(null);
         }
-        connectionService.connectionService.clearCommandQueue();
+        connectionHelper.connectionService.clearCommandQueue();
 
         String fullMessage = getString(R.string.suota_general_restart_error, message);
-        if (!(getActivity().isFinishing())) {
+        if (!getActivity().isFinishing()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog
                     .setTitle(R.string.an_error_occurred)
@@ -369,7 +370,7 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
         Log.v(TAG, "Start update!!");
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.currentAction = 0;
-        deviceRegistry.enableSuota(connectionService.connectionService);
+        buzzService.enableSuota(connectionHelper.connectionService);
         showPreparingState();
     }
 
@@ -397,7 +398,7 @@ public class SuotaFragment extends Fragment implements SuotaCallback {
         }
         Log.wtf(TAG, "===> setFile done");
 
-        suotaController.getTransfer().setBlockSize(240);
+        suotaController.getImage().setBlockSize(240);
         Log.wtf(TAG, "===> setFileBlocksDone done");
 
         Intent intentCont = new Intent();

@@ -12,23 +12,23 @@ import javax.inject.Provider;
 public final class SuotaFragmentMembersInjector implements
     MembersInjector<SuotaFragment> {
   private final MembersInjector<Fragment> fragmentMembersInjector;
-  private final Provider<PreferenceService> bluetoothServiceProvider;
-  private final Provider<BuzzService> deviceRegistryProvider;
-  private final Provider<ConnectionHelper> connectionServiceProvider;
+  private final Provider<PreferenceService> preferenceServiceProvider;
+  private final Provider<BuzzService> buzzServiceProvider;
+  private final Provider<ConnectionHelper> connectionHelperProvider;
 
   public SuotaFragmentMembersInjector(
       MembersInjector<Fragment> fragmentMembersInjector,
-      Provider<PreferenceService> bluetoothServiceProvider,
-      Provider<BuzzService> deviceRegistryProvider,
-      Provider<ConnectionHelper> connectionServiceProvider) {
+      Provider<PreferenceService> preferenceServiceProvider,
+      Provider<BuzzService> buzzServiceProvider,
+      Provider<ConnectionHelper> connectionHelperProvider) {
     assert fragmentMembersInjector != null;
     this.fragmentMembersInjector = fragmentMembersInjector;
-    assert bluetoothServiceProvider != null;
-    this.bluetoothServiceProvider = bluetoothServiceProvider;
-    assert deviceRegistryProvider != null;
-    this.deviceRegistryProvider = deviceRegistryProvider;
-    assert connectionServiceProvider != null;
-    this.connectionServiceProvider = connectionServiceProvider;
+    assert preferenceServiceProvider != null;
+    this.preferenceServiceProvider = preferenceServiceProvider;
+    assert buzzServiceProvider != null;
+    this.buzzServiceProvider = buzzServiceProvider;
+    assert connectionHelperProvider != null;
+    this.connectionHelperProvider = connectionHelperProvider;
   }
 
   @Override
@@ -37,20 +37,20 @@ public final class SuotaFragmentMembersInjector implements
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     fragmentMembersInjector.injectMembers(instance);
-    instance.bluetoothService = bluetoothServiceProvider.get();
-    instance.deviceRegistry = deviceRegistryProvider.get();
-    instance.connectionService = connectionServiceProvider.get();
+    instance.preferenceService = preferenceServiceProvider.get();
+    instance.buzzService = buzzServiceProvider.get();
+    instance.connectionHelper = connectionHelperProvider.get();
   }
 
   public static MembersInjector<SuotaFragment> create(
       MembersInjector<Fragment> fragmentMembersInjector,
-      Provider<PreferenceService> bluetoothServiceProvider,
-      Provider<BuzzService> deviceRegistryProvider,
-      Provider<ConnectionHelper> connectionServiceProvider) {
+      Provider<PreferenceService> preferenceServiceProvider,
+      Provider<BuzzService> buzzServiceProvider,
+      Provider<ConnectionHelper> connectionHelperProvider) {
         return new SuotaFragmentMembersInjector(
             fragmentMembersInjector,
-            bluetoothServiceProvider,
-            deviceRegistryProvider,
-            connectionServiceProvider);
+            preferenceServiceProvider,
+            buzzServiceProvider,
+            connectionHelperProvider);
   }
 }

@@ -29,12 +29,12 @@ public class SuotaGattCallback extends BluetoothGattCallback {
 
     public static String TAG = "Callback";
     private final Context context;
-    private SuotaController component;
+    private SuotaController controller;
 
     public SuotaGattCallback(Context context) {
         this.context  = context;
         // The controller receives the signal-written events and supplies the next data block.
-        this.component = SuotaController.getInstance(context);
+        this.controller = SuotaController.getInstance(context);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class SuotaGattCallback extends BluetoothGattCallback {
                 Log.v(TAG, "This char write might not have been successfull: "+ (status == BluetoothGatt.GATT_SUCCESS)+", we still need to just send an intent telling " +
                         "the SuotaFragment we were sent");
                 SuotaGattConstants.refreshDeviceCache(gatt);
-                component.onRebootSignalWritten();
+                controller.onRebootSignalWritten();
             }
         } catch(Exception e) {
             Log.wtf(TAG, "===> Just showing that get Int value does not work here for written characteristic");
@@ -236,18 +236,18 @@ public class SuotaGattCallback extends BluetoothGattCallback {
                     SuotaGattConstants.refreshDeviceCache(gatt);
                     if(val == 0xFE000000){
                         Log.d(TAG, "Written value was end signal");
-                        component.onEndSignalWritten();                    }
+                        controller.onEndSignalWritten();                    }
                 }
 
             }
             else if(characteristic.getUuid().equals(SuotaGattConstants.SPOTA_PATCH_DATA_UUID)) {
 
-                int currentBlock = component.currentBlock;
+                int currentBlock = controller.currentBlock;
                 // Each successful patch data write triggers the next block, so the transfer
                 // proceeds one confirmed write at a time until currentBlock is -1.
                 if (currentBlock != -1) {
-                    Log.d(TAG, "Next block in chunk " + component.currentBlock);
-                    component.sendNextBlock();
+                    Log.d(TAG, "Next block in chunk " + controller.currentBlock);
+                    controller.sendNextChunk();
                 }
             }
             // Only writes to the GPIO map (step 4) or patch length (step 5) characteristics

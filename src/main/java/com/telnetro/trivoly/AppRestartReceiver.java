@@ -62,8 +62,8 @@ public class AppRestartReceiver extends BroadcastReceiver implements ScanListene
 		// These checks cover results that arrive before injection or when no address is stored;
 		// equals compares addresses case-sensitively.
 		if (deviceAddress != null && connectionHelper != null) {
-			String deviceAddress1 = device.getAddress();
-			if (deviceAddress.equals(deviceAddress1)) {
+			String foundAddress = device.getAddress();
+			if (deviceAddress.equals(foundAddress)) {
 				Log.i("AppStartReceiver", "mConnectionHelper: " + connectionHelper);
 				Log.i("AppStartReceiver", "mConnectionHelper.connectionService: " + connectionHelper.connectionService);
 				if (connectionHelper != null && connectionHelper.connectionService != null) {

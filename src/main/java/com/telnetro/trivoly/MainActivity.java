@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 
 					Log.i("MainActivity", "We are not connected, trying to reconnect");
-					Toast.makeText(MainActivity.this, R.string.reconnect_trivoly, 0).show();
+					Toast.makeText(MainActivity.this, R.string.reconnect_trivoly, Toast.LENGTH_SHORT).show();
 					reconnectTrivoly(false);
 				}
 			});

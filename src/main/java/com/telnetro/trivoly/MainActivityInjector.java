@@ -14,21 +14,21 @@ import javax.inject.Provider;
 public final class MainActivityInjector implements MembersInjector<MainActivity> {
   private final MembersInjector<BaseActivity> base;
   private final Provider<HeartRateManager> heartRateManager;
-  private final Provider<BatteryService> deviceScanner;
+  private final Provider<BatteryService> batteryServiceProvider;
   private final Provider<EventLog> logWriter;
 
   public MainActivityInjector(
       MembersInjector<BaseActivity> base,
       Provider<HeartRateManager> heartRateManager,
-      Provider<BatteryService> deviceScanner,
+      Provider<BatteryService> batteryServiceProvider,
       Provider<EventLog> logWriter) {
     // The null checks here are assert statements, active only when the VM enables assertions.
     assert base != null;
     this.base = base;
     assert heartRateManager != null;
     this.heartRateManager = heartRateManager;
-    assert deviceScanner != null;
-    this.deviceScanner = deviceScanner;
+    assert batteryServiceProvider != null;
+    this.batteryServiceProvider = batteryServiceProvider;
     assert logWriter != null;
     this.logWriter = logWriter;
   }
@@ -36,9 +36,9 @@ public final class MainActivityInjector implements MembersInjector<MainActivity>
   public static MembersInjector<MainActivity> create(
       MembersInjector<BaseActivity> base,
       Provider<HeartRateManager> heartRateManager,
-      Provider<BatteryService> deviceScanner,
+      Provider<BatteryService> batteryServiceProvider,
       Provider<EventLog> logWriter) {
-    return new MainActivityInjector(base, heartRateManager, deviceScanner, logWriter);
+    return new MainActivityInjector(base, heartRateManager, batteryServiceProvider, logWriter);
   }
 
   @Override
@@ -51,7 +51,7 @@ public final class MainActivityInjector implements MembersInjector<MainActivity>
     // these are.
     base.injectMembers(instance);
     instance.heartRateMonitor = heartRateManager.get();
-    instance.batteryMonitor = deviceScanner.get();
+    instance.batteryMonitor = batteryServiceProvider.get();
     instance.debugLog = logWriter.get();
   }
 }

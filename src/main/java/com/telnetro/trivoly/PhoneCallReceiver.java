@@ -27,7 +27,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	@Inject
 	ConnectionHelper connectionHelper;
 	@Inject
-	BuzzService callSettings;
+	BuzzService buzzService;
 
 	/**
 	 * Writes the notification values for the default dialer when the stealth mode helper allows the incoming number.
@@ -42,7 +42,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		if (allowed) {
 			// The dialer package comes from resolving ACTION_DIAL and can be null when nothing
 			// resolves.
-			NotificationWriter.writeValues(context, TrivolyApplication.getDefaultDialerPackage(context), connectionHelper, callSettings);
+			NotificationWriter.writeValues(context, TrivolyApplication.getDefaultDialerPackage(context), connectionHelper, buzzService);
 		}
 	}
 

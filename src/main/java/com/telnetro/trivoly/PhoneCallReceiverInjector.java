@@ -1,7 +1,6 @@
 /*
  * Injects a PhoneCallReceiver: the BroadcastReceiver injector runs first, then connectionHelper
- * and callSettings are taken from their providers. The BuzzService provider feeds the field named
- * callSettings.
+ * and buzzService are taken from their providers.
  */
 package com.telnetro.trivoly;
 
@@ -46,6 +45,6 @@ public final class PhoneCallReceiverInjector implements MembersInjector<PhoneCal
     // nothing.
     base.injectMembers(instance);
     instance.connectionHelper = connectionManager.get();
-    instance.callSettings = bleWriter.get();
+    instance.buzzService = bleWriter.get();
   }
 }

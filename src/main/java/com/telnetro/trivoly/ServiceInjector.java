@@ -18,7 +18,7 @@ import javax.inject.Provider;
 public final class ServiceInjector implements MembersInjector<BaseActivity> {
   private final MembersInjector<AppCompatActivity> activity;
   private final Provider<ConnectionHelper> connectionManager;
-  private final Provider<AuthApi> settingsStore;
+  private final Provider<AuthApi> authApiProvider;
   private final Provider<PreferenceService> deviceStore;
   private final Provider<BuzzService> bleWriter;
   private final Provider<BleGattManager> gattManager;
@@ -26,7 +26,7 @@ public final class ServiceInjector implements MembersInjector<BaseActivity> {
   public ServiceInjector(
       MembersInjector<AppCompatActivity> activity,
       Provider<ConnectionHelper> connectionManager,
-      Provider<AuthApi> settingsStore,
+      Provider<AuthApi> authApiProvider,
       Provider<PreferenceService> deviceStore,
       Provider<BuzzService> bleWriter,
       Provider<BleGattManager> gattManager) {
@@ -36,8 +36,8 @@ public final class ServiceInjector implements MembersInjector<BaseActivity> {
     this.activity = activity;
     assert connectionManager != null;
     this.connectionManager = connectionManager;
-    assert settingsStore != null;
-    this.settingsStore = settingsStore;
+    assert authApiProvider != null;
+    this.authApiProvider = authApiProvider;
     assert deviceStore != null;
     this.deviceStore = deviceStore;
     assert bleWriter != null;
@@ -52,11 +52,11 @@ public final class ServiceInjector implements MembersInjector<BaseActivity> {
   public static MembersInjector<BaseActivity> create(
       MembersInjector<AppCompatActivity> activity,
       Provider<ConnectionHelper> connectionManager,
-      Provider<AuthApi> settingsStore,
+      Provider<AuthApi> authApiProvider,
       Provider<PreferenceService> deviceStore,
       Provider<BuzzService> bleWriter,
       Provider<BleGattManager> gattManager) {
-    return new ServiceInjector(activity, connectionManager, settingsStore, deviceStore, bleWriter, gattManager);
+    return new ServiceInjector(activity, connectionManager, authApiProvider, deviceStore, bleWriter, gattManager);
   }
 
   @Override
@@ -68,7 +68,7 @@ public final class ServiceInjector implements MembersInjector<BaseActivity> {
     // each provider is then read exactly once.
     activity.injectMembers(instance);
     instance.connectionHelper = connectionManager.get();
-    instance.authApi = settingsStore.get();
+    instance.authApi = authApiProvider.get();
     instance.preferenceService = deviceStore.get();
     instance.buzzService = bleWriter.get();
     instance.bleGattManager = gattManager.get();

@@ -81,8 +81,8 @@ public class TrivolyApplication extends Application {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		String formatted = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
-		Log.v("TrivolyApplication", "Trying to set alarm for but needs check: " + formatted);
+		String midnightText = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
+		Log.v("TrivolyApplication", "Trying to set alarm for but needs check: " + midnightText);
 
 		// Midnight of today is before now unless now is exactly 00:00:00.000. For example, at
 		// 14:30 the calendar holds today 00:00, which is past, so one day is added and the first
@@ -91,8 +91,8 @@ public class TrivolyApplication extends Application {
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 		}
 
-		String formatted2 = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
-		Log.v("TrivolyApplication", "Setting alarm for: " + formatted2);
+		String alarmText = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
+		Log.v("TrivolyApplication", "Setting alarm for: " + alarmText);
 
 		// RTC_WAKEUP counts in wall-clock time and wakes the device; INTERVAL_DAY repeats it every
 		// 24 hours. Android may deliver repeating alarms inexactly.

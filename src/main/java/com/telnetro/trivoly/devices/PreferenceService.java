@@ -41,7 +41,7 @@ public class PreferenceService {
         authToken = rxPrefs.getObject("auth_token", new GsonPreference<>(new Gson(), AuthToken.class));
         user = rxPrefs.getObject("user", new GsonPreference<>(new Gson(), User.class));
         // The null default means no address is stored until one is written.
-        connectedMacAddress = rxPrefs.getString("connected_mac_address", (String) null);
+        connectedMacAddress = rxPrefs.getString("connected_mac_address", null);
     }
 
     public Preference<String> getConnectedMacAddress(){

@@ -90,13 +90,13 @@ public final class AppComponentImpl implements Injector {
     private Provider<ConnectionHelper> connectionManagerProvider;
     private Provider<HeartRateManager> heartRateManagerProvider;
     private Provider<EventLog> logManagerProvider;
-    private Provider<BatteryService> settingsProvider;
+    private Provider<BatteryService> batteryServiceProvider;
     private Provider<AuthApi> apiServiceProvider;
-    private Provider<BuzzService> repositoryProvider;
+    private Provider<BuzzService> buzzServiceProvider;
     private Provider<PreferenceService> prefsProvider;
     private Provider<Realm> realmProvider;
     private MembersInjector<ScanActivity> scanActivityInjector;
-    private MembersInjector<BaseActivity> applicationInjector;
+    private MembersInjector<BaseActivity> baseActivityInjector;
     private MembersInjector<CameraActivity> cameraActivityInjector;
     private MembersInjector<HeartRateActivity> heartRateActivityInjector;
     private MembersInjector<HeartRateReceiver> heartRateReceiverInjector;
@@ -107,17 +107,17 @@ public final class AppComponentImpl implements Injector {
     private MembersInjector<DestroyServiceReceiver> destroyServiceReceiverInjector;
     private MembersInjector<PhoneCallReceiver> phoneCallReceiverInjector;
     private MembersInjector<LogsActivity> logsActivityInjector;
-    private MembersInjector<ConnectFragment> setupFragmentInjector;
-    private MembersInjector<RegisterFragment> setupInjector;
-    private MembersInjector<LoginFragment> setupItemInjector;
+    private MembersInjector<ConnectFragment> connectFragmentInjector;
+    private MembersInjector<RegisterFragment> registerFragmentInjector;
+    private MembersInjector<LoginFragment> loginFragmentInjector;
     private MembersInjector<MainActivity> mainActivityInjector;
     private MembersInjector<SetupActivity> setupActivityInjector;
 
-    private MembersInjector<SuotaFragment> suotaDialogInjector;
+    private MembersInjector<SuotaFragment> suotaFragmentInjector;
     private MembersInjector<SuotaBackgroundService> suotaBackgroundServiceInjector;
 
     private Provider<io.realm.RealmConfiguration> databaseProvider;
-    private Provider<BleGattManager> dataSourceProvider;
+    private Provider<BleGattManager> bleGattManagerProvider;
     private Provider<Gson> gsonProvider;
     private Provider<Retrofit> retrofitProvider;
     private Provider<OkHttpClient> clientProvider;
@@ -158,23 +158,23 @@ public final class AppComponentImpl implements Injector {
         this.retrofitProvider = DoubleCheck.provider(
                 RetrofitFactory.create(builder.apiModule, clientProvider, gsonProvider));
         this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.apiModule, retrofitProvider));
-        this.repositoryProvider = DoubleCheck.provider(SettingsFactory.create(builder.persistenceModule));
-        this.dataSourceProvider = DoubleCheck.provider(TimerFactory.create(builder.persistenceModule));
+        this.buzzServiceProvider = DoubleCheck.provider(SettingsFactory.create(builder.persistenceModule));
+        this.bleGattManagerProvider = DoubleCheck.provider(TimerFactory.create(builder.persistenceModule));
 
         // This injector fills the BaseActivity fields. Several activity injectors below take it as
         // their first argument, so it must exist before any of them is built.
-        this.applicationInjector =
-                ServiceInjector.create(MembersInjectors.noOp(), connectionManagerProvider, apiServiceProvider, prefsProvider, repositoryProvider, dataSourceProvider);
+        this.baseActivityInjector =
+                ServiceInjector.create(MembersInjectors.noOp(), connectionManagerProvider, apiServiceProvider, prefsProvider, buzzServiceProvider, bleGattManagerProvider);
 
         // The heart rate manager depends on context, prefs, connection and the BuzzService
         // provider. All four are assigned above it.
         this.heartRateManagerProvider =
                 DoubleCheck.provider(
                         HeartRateFactory.create(
-                                builder.helpersModule, contextProvider, prefsProvider, connectionManagerProvider, repositoryProvider));
+                                builder.helpersModule, contextProvider, prefsProvider, connectionManagerProvider, buzzServiceProvider));
         this.heartRateActivityInjector =
                 HeartRateActivity_MembersInjector.create(
-                        applicationInjector, heartRateManagerProvider, prefsProvider);
+                        baseActivityInjector, heartRateManagerProvider, prefsProvider);
         // The Realm configuration is needed by the event log and by realmProvider below, so it
         // comes before both.
         this.databaseProvider = DoubleCheck.provider(RealmFactory.create(builder.persistenceModule, contextProvider));
@@ -182,51 +182,50 @@ public final class AppComponentImpl implements Injector {
                 DoubleCheck.provider(
                         EventLogFactory.create(
                                 builder.persistenceModule, databaseProvider, prefsProvider, contextProvider));
-        // Receivers and services pass MembersInjectors.noOp() where activities pass applicationInjector. They
+        // Receivers and services pass MembersInjectors.noOp() where activities pass baseActivityInjector. They
         // get no BaseActivity fields.
         this.heartRateReceiverInjector =
                 HeartRateReceiver_MembersInjector.create(
                         MembersInjectors.noOp(), heartRateManagerProvider, logManagerProvider);
         this.buzzServiceReceiverInjector =
                 BuzzServiceReceiverMembersInjector.create(MembersInjectors.noOp(), heartRateManagerProvider);
-        // settingsProvider is typed BatteryService even though it comes from RemindersFactory.
         // MainActivity and ConnectionService are the only injectors here that receive it.
-        this.settingsProvider = DoubleCheck.provider(RemindersFactory.create(builder.persistenceModule));
+        this.batteryServiceProvider = DoubleCheck.provider(RemindersFactory.create(builder.persistenceModule));
         this.mainActivityInjector =
                 MainActivityInjector.create(
-                        applicationInjector, heartRateManagerProvider, settingsProvider, logManagerProvider);
+                        baseActivityInjector, heartRateManagerProvider, batteryServiceProvider, logManagerProvider);
         this.cameraActivityInjector =
                 CameraActivityMembersInjector.create(
-                        applicationInjector, logManagerProvider, repositoryProvider);
+                        baseActivityInjector, logManagerProvider, buzzServiceProvider);
 
         // ScanActivity has no injector of its own. The base injector is wrapped, so only the
         // BaseActivity fields are filled.
-        this.scanActivityInjector = MembersInjectors.delegatingTo(applicationInjector);
+        this.scanActivityInjector = MembersInjectors.delegatingTo(baseActivityInjector);
         this.notificationServiceInjector =
                 NotificationServiceMembersInjector.create(
                         MembersInjectors.noOp(),
                         connectionManagerProvider,
                         logManagerProvider,
-                        repositoryProvider);
+                        buzzServiceProvider);
 
-        this.stepReceiverInjector = StepReceiver_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, logManagerProvider, repositoryProvider, prefsProvider);
-        this.phoneCallReceiverInjector = PhoneCallReceiverInjector.create(MembersInjectors.noOp(), connectionManagerProvider, repositoryProvider);
+        this.stepReceiverInjector = StepReceiver_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, logManagerProvider, buzzServiceProvider, prefsProvider);
+        this.phoneCallReceiverInjector = PhoneCallReceiverInjector.create(MembersInjectors.noOp(), connectionManagerProvider, buzzServiceProvider);
         this.appRestartReceiverInjector = AppRestartReceiver_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, prefsProvider);
 
-        this.setupFragmentInjector = ConnectFragment_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, apiServiceProvider);
-        this.connectionServiceInjector = ConnectionServiceMembersInjector.create(MembersInjectors.noOp(), logManagerProvider, dataSourceProvider, repositoryProvider, settingsProvider, prefsProvider);
+        this.connectFragmentInjector = ConnectFragment_MembersInjector.create(MembersInjectors.noOp(), connectionManagerProvider, apiServiceProvider);
+        this.connectionServiceInjector = ConnectionServiceMembersInjector.create(MembersInjectors.noOp(), logManagerProvider, bleGattManagerProvider, buzzServiceProvider, batteryServiceProvider, prefsProvider);
         // realmProvider is created from databaseProvider, so it must come after RealmFactory.
         // LogsActivity receives both.
         this.realmProvider = DoubleCheck.provider(RealmConfigFactory.create(builder.persistenceModule, databaseProvider));
         this.logsActivityInjector = LogsActivity_MembersInjector.create(MembersInjectors.noOp(), realmProvider, databaseProvider, prefsProvider);
         this.audioPlaybackReceiverInjector = AudioPlaybackReceiverInjector.create(MembersInjectors.noOp(), logManagerProvider);
-        this.setupInjector = RegisterFragment_MembersInjector.create(MembersInjectors.noOp(), apiServiceProvider);
-        this.setupItemInjector = LoginFragment_MembersInjector.create(MembersInjectors.noOp(), apiServiceProvider);
+        this.registerFragmentInjector = RegisterFragment_MembersInjector.create(MembersInjectors.noOp(), apiServiceProvider);
+        this.loginFragmentInjector = LoginFragment_MembersInjector.create(MembersInjectors.noOp(), apiServiceProvider);
         this.setupActivityInjector = SetupActivity_MembersInjector.create(MembersInjectors.noOp(), prefsProvider);
 
         this.destroyServiceReceiverInjector = DestroyServiceReceiverInjector.create(MembersInjectors.noOp(), connectionManagerProvider);
 
-        this.suotaDialogInjector = SuotaFragmentMembersInjector.create(MembersInjectors.noOp(), prefsProvider, repositoryProvider, connectionManagerProvider);
+        this.suotaFragmentInjector = SuotaFragmentMembersInjector.create(MembersInjectors.noOp(), prefsProvider, buzzServiceProvider, connectionManagerProvider);
         this.suotaBackgroundServiceInjector = SuotaBackgroundServiceMembersInjector.create(MembersInjectors.noOp(), prefsProvider);
     }
 
@@ -238,7 +237,7 @@ public final class AppComponentImpl implements Injector {
 
     @Override
     public void inject(BaseActivity activity) {
-        applicationInjector.injectMembers(activity);
+        baseActivityInjector.injectMembers(activity);
     }
 
     @Override
@@ -252,8 +251,8 @@ public final class AppComponentImpl implements Injector {
     }
 
     @Override
-    public void inject(SuotaFragment suotaDialog) {
-        suotaDialogInjector.injectMembers(suotaDialog);
+    public void inject(SuotaFragment suotaFragment) {
+        suotaFragmentInjector.injectMembers(suotaFragment);
     }
 
     @Override
@@ -263,12 +262,12 @@ public final class AppComponentImpl implements Injector {
 
     @Override
     public void inject(LoginFragment loginFragment) {
-        setupItemInjector.injectMembers(loginFragment);
+        loginFragmentInjector.injectMembers(loginFragment);
     }
 
     @Override
     public void inject(RegisterFragment registerFragment) {
-        setupInjector.injectMembers(registerFragment);
+        registerFragmentInjector.injectMembers(registerFragment);
     }
 
     @Override
@@ -302,8 +301,8 @@ public final class AppComponentImpl implements Injector {
     }
 
     @Override
-    public void inject(StepReceiver activityReceiver) {
-        stepReceiverInjector.injectMembers(activityReceiver);
+    public void inject(StepReceiver stepReceiver) {
+        stepReceiverInjector.injectMembers(stepReceiver);
     }
 
     @Override
@@ -328,7 +327,7 @@ public final class AppComponentImpl implements Injector {
 
     @Override
     public void inject(ConnectFragment connectFragment) {
-        setupFragmentInjector.injectMembers(connectFragment);
+        connectFragmentInjector.injectMembers(connectFragment);
     }
 
     @Override

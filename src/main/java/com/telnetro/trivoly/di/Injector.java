@@ -48,16 +48,13 @@ public interface Injector {
 
     void inject(HeartRateReceiver heartRateReceiver);
     void inject(AudioPlaybackReceiver audioPlaybackReceiver);
-    /**
-     * The parameter name differs from the type; callers pass a StepReceiver.
-     */
-    void inject(StepReceiver buzzActivityReceiver);
+    void inject(StepReceiver stepReceiver);
     void inject(BuzzServiceReceiver buzzServiceReceiver);
     void inject(AppRestartReceiver appRestartReceiver);
     void inject(DestroyServiceReceiver destroyServiceReceiver);
     void inject(PhoneCallReceiver phoneCallReceiver);
 
-    void inject(SuotaFragment suotaDialog);
+    void inject(SuotaFragment suotaFragment);
     void inject(SuotaBackgroundService suotaBackgroundService);
 
 }

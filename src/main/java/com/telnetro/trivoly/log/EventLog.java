@@ -65,22 +65,22 @@ public class EventLog {
     public void log(String title, String uuid, int value) {
         if ("live".equals("dev")) {
             Log.wtf("LogHelper", "saving log with title, uuid, value");
-            String nice = findKeyName(uuid);
-            saveLog(title + " " + nice + ": " + String.valueOf(value), 3);
+            String keyName = findKeyName(uuid);
+            saveLog(title + " " + keyName + ": " + String.valueOf(value), 3);
         }
     }
 
     public void log(String title, String uuid, BluetoothGattCharacteristic characteristic) {
         if ("live".equals("dev")) {
             Log.wtf("LogHelper", "saving log with title, uuid, characteristic");
-            String nice = findKeyName(uuid);
+            String keyName = findKeyName(uuid);
             int value = 0;
             // A null characteristic or a null value keeps value at 0. Otherwise the first byte is
             // read as an unsigned number from 0 to 255.
             if (characteristic != null && characteristic.getValue() != null) {
                 value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             }
-            saveLog(title + " " + nice + ": " + String.valueOf(value), 3);
+            saveLog(title + " " + keyName + ": " + String.valueOf(value), 3);
         }
     }
 
@@ -96,9 +96,8 @@ public class EventLog {
             try {
                 for (Field field : keyFields) {
                     if (field.getType() == String.class) {
-                        Object object = field.get(null);
-                        String pack = (String) object;
-                        if (pack.equals(value)) {
+                        String fieldValue = (String) field.get(null);
+                        if (fieldValue.equals(value)) {
                             return field.getName().toLowerCase();
                         }
                     }

@@ -49,7 +49,6 @@ class LogsLoadTask extends AsyncTask<Void, Void, String> {
             TimedEntry entry = sortedResults.get(i);
             ssb.append(activity.formatEntry(entry));
             ssb.append("\n");
-            int pos = ssb.length();
         }
 
         // Closed only after the loop, since the entries are read inside it.

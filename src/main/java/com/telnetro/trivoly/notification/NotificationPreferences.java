@@ -37,8 +37,8 @@ public class NotificationPreferences {
     }
 
     public void setColor(LedColor color, String packageName) {
-        String packageNameKey = packageName.concat("KEY_COLOR");
-        editor.putInt(packageNameKey, color.getColor()).apply();
+        String colorKey = packageName.concat("KEY_COLOR");
+        editor.putInt(colorKey, color.getColor()).apply();
     }
 
     public int getVibrationCount(String packageName) {

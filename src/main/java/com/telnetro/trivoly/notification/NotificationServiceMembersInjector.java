@@ -17,9 +17,9 @@ public final class NotificationServiceMembersInjector implements MembersInjector
     private final MembersInjector<Service> membersInjector;
     private final Provider<ConnectionHelper> connectivityProvider;
     private final Provider<EventLog> logProvider;
-    private final Provider<BuzzService> settingsProvider;
+    private final Provider<BuzzService> buzzServiceProvider;
 
-    public NotificationServiceMembersInjector(MembersInjector<Service> membersInjector, Provider<ConnectionHelper> connectivityProvider, Provider<EventLog> logProvider, Provider<BuzzService> settingsProvider) {
+    public NotificationServiceMembersInjector(MembersInjector<Service> membersInjector, Provider<ConnectionHelper> connectivityProvider, Provider<EventLog> logProvider, Provider<BuzzService> buzzServiceProvider) {
         // These asserts run only when assertions are enabled, so a null provider may otherwise go
         // unnoticed until injectMembers calls it.
         assert membersInjector != null;
@@ -28,12 +28,12 @@ public final class NotificationServiceMembersInjector implements MembersInjector
         this.connectivityProvider = connectivityProvider;
         assert logProvider != null;
         this.logProvider = logProvider;
-        assert settingsProvider != null;
-        this.settingsProvider = settingsProvider;
+        assert buzzServiceProvider != null;
+        this.buzzServiceProvider = buzzServiceProvider;
     }
 
-    public static MembersInjector<NotificationService> create(MembersInjector<Service> membersInjector, Provider<ConnectionHelper> connectivityProvider, Provider<EventLog> logProvider, Provider<BuzzService> settingsProvider) {
-        return new NotificationServiceMembersInjector(membersInjector, connectivityProvider, logProvider, settingsProvider);
+    public static MembersInjector<NotificationService> create(MembersInjector<Service> membersInjector, Provider<ConnectionHelper> connectivityProvider, Provider<EventLog> logProvider, Provider<BuzzService> buzzServiceProvider) {
+        return new NotificationServiceMembersInjector(membersInjector, connectivityProvider, logProvider, buzzServiceProvider);
     }
 
     @Override
@@ -48,6 +48,6 @@ public final class NotificationServiceMembersInjector implements MembersInjector
         instance.logHelper = logProvider.get();
         // A new instance is fetched from each provider on every injection; whether it is shared
         // depends on how the provider is scoped.
-        instance.deviceLink = settingsProvider.get();
+        instance.deviceLink = buzzServiceProvider.get();
     }
 }

@@ -48,7 +48,7 @@ public class TrivolyNotificationListener extends NotificationListenerService {
     static void openListenerSettings(Context context) {
         // Started from the context passed in, which here is the activity, so no new-task flag is
         // added.
-        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
     }
 
     @Override
@@ -60,8 +60,6 @@ public class TrivolyNotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         Log.v("NotificationListener", "NotificationListener onNotificationPosted: " + sbn);
-
-        int notificationCode = sbn.getNotification().priority;
 
         String pack = sbn.getPackageName();
         Bundle extras = sbn.getNotification().extras;

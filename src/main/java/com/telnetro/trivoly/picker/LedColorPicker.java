@@ -108,8 +108,8 @@ public class LedColorPicker extends RelativeLayout implements View.OnClickListen
     public void initSavedColor() {
         Log.w("LedColor", "Follow initSavedColor");
         // If selectedColor is not in colors this gives -1 and getChildAt returns null.
-        int indexOf = colors.indexOf(selectedColor);
-        View v = colorContainer.getChildAt(indexOf);
+        int selectedIndex = colors.indexOf(selectedColor);
+        View v = colorContainer.getChildAt(selectedIndex);
         setSelectedStates(v);
         scrollToView(v, fadeInRunnable);
     }

@@ -61,7 +61,7 @@ public class NotificationPickerView extends RelativeLayout implements View.OnCli
         packageName = TrivolyApplication.readPackageName(context);
     }
 
-    private void toggleVibrationPicker() {
+    private void openVibrationPicker() {
         // The callback fires only for this app's own row, and it runs before the open check, so it
         // fires again even when the picker is already open.
         if (notification.getPackageName().equals(packageName) && selectionCallback != null) {
@@ -75,7 +75,7 @@ public class NotificationPickerView extends RelativeLayout implements View.OnCli
             vibrationPickerOpen = true;
         }
     }
-    private void toggleLedColorPicker() {
+    private void openLedColorPicker() {
         if (notification.getPackageName().equals(packageName) && selectionCallback != null) {
             selectionCallback.onSelectionMade();
         }
@@ -119,10 +119,10 @@ public class NotificationPickerView extends RelativeLayout implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vibration_picker:
-                toggleVibrationPicker();
+                openVibrationPicker();
                 break;
             case R.id.led_picker:
-                toggleLedColorPicker();
+                openLedColorPicker();
                 break;
         }
     }

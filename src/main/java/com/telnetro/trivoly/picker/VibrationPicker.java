@@ -54,9 +54,8 @@ public class VibrationPicker extends RelativeLayout implements View.OnClickListe
     }
 
     private void restoreSelection() {
-        int indexOfSelected = selectedIndex;
         // The saved count is used as a child index, so it must stay below the item count.
-        View v = itemContainer.getChildAt(indexOfSelected);
+        View v = itemContainer.getChildAt(selectedIndex);
         setContentColors(v);
         scrollToView(v, fadeInRunnable);
     }

@@ -51,7 +51,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
 
     Handler handler = new Handler();
 
-    Runnable connectTimeout = new ShowManageStepTask(this);
+    Runnable showManageStepTask = new ShowManageStepTask(this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -81,9 +81,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_setup_connect, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_setup_connect, container, false);
     }
 
     @Override
@@ -176,7 +174,7 @@ public class ConnectFragment extends SetupFragment implements ScanListener, Scan
             stepListener.showVerifying();
         }
 
-        handler.postDelayed(connectTimeout, 2000L);
+        handler.postDelayed(showManageStepTask, 2000L);
     }
 
     final void showManageStep() {

@@ -46,8 +46,7 @@ public class LoginFragment extends SetupFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_setup_login, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_setup_login, container, false);
     }
 
     @Override

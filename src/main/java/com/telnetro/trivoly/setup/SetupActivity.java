@@ -59,16 +59,16 @@ public class SetupActivity extends AppCompatActivity implements View.OnClickList
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean connectLater = preferences.getBoolean("com.telnetro.trivoly.PREF_KEY_CONNECT_LATER", false);
-        boolean user = preferenceService.isLoggedIn();
+        boolean loggedIn = preferenceService.isLoggedIn();
 
         Log.v("SetupActivity", "connectLaterChosen: " + connectLater);
-        Log.v("SetupActivity", "alreadyRegistered: " + user);
+        Log.v("SetupActivity", "alreadyRegistered: " + loggedIn);
 
-        if (connectLater || user) {
+        if (connectLater || loggedIn) {
             userStep.setSelected(true);
-            User _user = preferenceService.getUser().get();
-            if (_user != null) {
-                showConnect(_user.getEmail(), _user.getPassword());
+            User user = preferenceService.getUser().get();
+            if (user != null) {
+                showConnect(user.getEmail(), user.getPassword());
             }
         } else {
             showRegister(false);

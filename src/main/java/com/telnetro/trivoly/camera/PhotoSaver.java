@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.telnetro.trivoly.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -62,11 +61,7 @@ class PhotoSaver implements Camera.PictureCallback
                     // The scan result later shows the photo as the thumbnail.
                     activity.scanMediaFile(pictureFile.getAbsolutePath());
                 }
-                catch (FileNotFoundException e)
-                {
-                    e.printStackTrace();
-                    Toast.makeText(activity, R.string.marshmallow_storage_save_error, Toast.LENGTH_SHORT).show();
-                }
+                // Also catches FileNotFoundException when the file cannot be opened.
                 catch (IOException e)
                 {
                     e.printStackTrace();
